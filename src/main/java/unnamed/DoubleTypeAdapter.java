@@ -23,7 +23,9 @@ public final class DoubleTypeAdapter extends TypeAdapter {
             double doubleValue = num.doubleValue();
             // NaN and infinite values are rejected before anything is written. The original Number
             // is written unconverted.
-            Gson.checkValidFloatingPoint(doubleValue);
+            if (Double.isNaN(doubleValue) || Double.isInfinite(doubleValue)) {
+                throw new IllegalArgumentException(doubleValue + " is not a valid double value in JSON");
+            }
             out.value(num);
         }
     }

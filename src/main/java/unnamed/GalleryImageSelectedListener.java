@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.quarolio.rpt.activity.ImageGalleryActivity;
-import com.quarolio.rpt.adapter.ImagePagerAdapter;
+import com.quarolio.rpt.adapter.ImagePagerAdapter$onImageSelectedListener;
 
-public final class GalleryImageSelectedListener implements ImagePagerAdapter.onImageSelectedListener {
+public final class GalleryImageSelectedListener implements ImagePagerAdapter$onImageSelectedListener {
 
     final ImageGalleryActivity activity;
 

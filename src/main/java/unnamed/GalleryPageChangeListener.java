@@ -19,30 +19,30 @@ public final class GalleryPageChangeListener extends ViewPager.SimpleOnPageChang
         // The first five pages (0 to 4) disable both arrows and enable the text view. Disabled
         // controls are dimmed to half alpha and enabled ones are fully opaque.
         if (position <= 4) {
-            ImageGalleryActivity.getActionbarLeftArrowButton(activity).setEnabled(false);
-            ImageGalleryActivity.getActionbarRightArrowButton(activity).setEnabled(false);
-            ImageGalleryActivity.getActionbarLeftArrowButton(activity).setAlpha(0.5f);
-            ImageGalleryActivity.getActionbarRightArrowButton(activity).setAlpha(0.5f);
-            ImageGalleryActivity.getActionbarTextView(activity).setAlpha(1f);
-            ImageGalleryActivity.getActionbarTextView(activity).setEnabled(true);
+            ImageGalleryActivity.getAlbumButton(activity).setEnabled(false);
+            ImageGalleryActivity.getCameraButton(activity).setEnabled(false);
+            ImageGalleryActivity.getAlbumButton(activity).setAlpha(0.5f);
+            ImageGalleryActivity.getCameraButton(activity).setAlpha(0.5f);
+            ImageGalleryActivity.getSelectButton(activity).setAlpha(1f);
+            ImageGalleryActivity.getSelectButton(activity).setEnabled(true);
 
         } else {
-            AppLog.e("imgage: " + ImageGalleryActivity.getImagePagerAdapter(activity).getImagePath(position));
+            AppLog.e("imgage: " + ImageGalleryActivity.getPagerAdapter(activity).getImagePath(position));
             // Past page 4 the text view is disabled only for the template asset image, matched
             // case-insensitively.
-            if (ImageGalleryActivity.getImagePagerAdapter(activity).getImagePath(position).equalsIgnoreCase("file:///android_asset/wallpaper_template.png")) {
-                ImageGalleryActivity.getActionbarTextView(activity).setAlpha(0.5f);
-                ImageGalleryActivity.getActionbarTextView(activity).setEnabled(false);
+            if (ImageGalleryActivity.getPagerAdapter(activity).getImagePath(position).equalsIgnoreCase("file:///android_asset/wallpaper_template.png")) {
+                ImageGalleryActivity.getSelectButton(activity).setAlpha(0.5f);
+                ImageGalleryActivity.getSelectButton(activity).setEnabled(false);
 
             } else {
-                ImageGalleryActivity.getActionbarTextView(activity).setAlpha(1f);
-                ImageGalleryActivity.getActionbarTextView(activity).setEnabled(true);
+                ImageGalleryActivity.getSelectButton(activity).setAlpha(1f);
+                ImageGalleryActivity.getSelectButton(activity).setEnabled(true);
             }
             // The arrows are re-enabled on every page past 4, whichever image is shown.
-            ImageGalleryActivity.getActionbarLeftArrowButton(activity).setEnabled(true);
-            ImageGalleryActivity.getActionbarRightArrowButton(activity).setEnabled(true);
-            ImageGalleryActivity.getActionbarLeftArrowButton(activity).setAlpha(1f);
-            ImageGalleryActivity.getActionbarRightArrowButton(activity).setAlpha(1f);
+            ImageGalleryActivity.getAlbumButton(activity).setEnabled(true);
+            ImageGalleryActivity.getCameraButton(activity).setEnabled(true);
+            ImageGalleryActivity.getAlbumButton(activity).setAlpha(1f);
+            ImageGalleryActivity.getCameraButton(activity).setAlpha(1f);
         }
     }
 }

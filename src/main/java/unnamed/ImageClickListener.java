@@ -18,8 +18,8 @@ public final class ImageClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The listener is optional, so clicks are dropped when none is set. The position is fixed
         // at construction.
-        if (ImagePagerAdapter.getOnImageSelectedListener(adapter) != null) {
-            ImagePagerAdapter.getOnImageSelectedListener(adapter).onImageSelected(position);
+        if (ImagePagerAdapter.getListener(adapter) != null) {
+            ImagePagerAdapter.getListener(adapter).onImageSelected(position);
         }
     }
 }

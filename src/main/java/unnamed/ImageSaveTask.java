@@ -36,18 +36,18 @@ public final class ImageSaveTask extends SimpleAsyncTask {
         int orientation = 0;
         // Type 0 reads the orientation from this index's temp file; other types treat the Uri
         // string as a file path.
-        if (ImageSelectionActivity.getTypeIndex(activity) == 0) {
-            orientation = BitmapHelper.getImageOrientation(getActivity(), FileHelper.getTempImageFilePath(getActivity(), ImageSelectionActivity.getIndex(activity)));
+        if (ImageSelectionActivity.getCameraOrAlbum(activity) == 0) {
+            orientation = BitmapHelper.getImageOrientation(getActivity(), FileHelper.getTempImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)));
         } else {
             File imageFile = new File(fromUri.toString());
             orientation = BitmapHelper.getImageOrientation(getActivity(), imageFile.getPath());
         }
-        String realImageFilePath = FileHelper.getRealImageFilePath(getActivity(), ImageSelectionActivity.getIndex(activity));
+        String realImageFilePath = FileHelper.getRealImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity));
         // The target file is prepared before decoding.
         FileHelper.makeFile(realImageFilePath);
 
         // A null Uri falls back to this index's temp file.
-        Uri imageUri = fromUri == null ? Uri.fromFile(new File(FileHelper.getTempImageFilePath(getActivity(), ImageSelectionActivity.getIndex(activity)))) : fromUri;
+        Uri imageUri = fromUri == null ? Uri.fromFile(new File(FileHelper.getTempImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)))) : fromUri;
         // Decoded with 1500 by 1500 bounds and rotated by the angle derived from orientation.
         Bitmap resultBitmap = BitmapHelper.decodeFromUri(getActivity(), imageUri, 1500, 1500, BitmapHelper.getAngleFromOrientation(orientation), false);
         boolean saveSuccess = false;
@@ -70,8 +70,8 @@ public final class ImageSaveTask extends SimpleAsyncTask {
         // The progress bar is hidden and the activity finishes on both outcomes.
         activity.setupProgressbar(false);
         if (publishSuccess) {
-            AppPref.setImageGalleryPath(ImageSelectionActivity.getIndex(activity), "file://" + FileHelper.getRealImageFilePath(getActivity(), ImageSelectionActivity.getIndex(activity)));
-            AppLog.e(AppPref.getImageGalleryPath(ImageSelectionActivity.getIndex(activity)));
+            AppPref.setImageGalleryPath(ImageSelectionActivity.getCurrentSelection(activity), "file://" + FileHelper.getRealImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)));
+            AppLog.e(AppPref.getImageGalleryPath(ImageSelectionActivity.getCurrentSelection(activity)));
             Picasso picasso = Picasso.with(getActivity());
             // The cache is cleared after the file is rewritten, before the result is set.
             PicassoTools.clearCache(picasso);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ralvinor.bleframework.SensorData;
+import com.ralvinor.bleframework.SensorData$SensorState;
 
 /**
  * Utility class to parse the different frames sent over the air by the weather sensors.
@@ -76,15 +77,15 @@ class SensorFrameParser {
         // With both limit bits set the state is INVALID; the value is stored whatever the state.
         if (bitOverLimit != 0 || bitBelowLimit != 0) {
             if (bitOverLimit != 0 && bitBelowLimit == 0)
-                sensorData.setState(SensorData.SensorState.OVERLLIMIT);
+                sensorData.setState(SensorData$SensorState.OVERLLIMIT);
             else {
                 if (bitOverLimit == 0 && bitBelowLimit != 0)
-                    sensorData.setState(SensorData.SensorState.BELOWLIMIT);
+                    sensorData.setState(SensorData$SensorState.BELOWLIMIT);
                 else
-                    sensorData.setState(SensorData.SensorState.INVALID);
+                    sensorData.setState(SensorData$SensorState.INVALID);
             }
         } else
-            sensorData.setState(SensorData.SensorState.NORMAL);
+            sensorData.setState(SensorData$SensorState.NORMAL);
         sensorData.setValue(result);
         return sensorData;
     }

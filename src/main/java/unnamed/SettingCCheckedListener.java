@@ -17,7 +17,7 @@ public final class SettingCCheckedListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
         AppPref.setSettingC(isCheck);
         // Reads back from AppPref so the activity holds the stored value, then refreshes.
-        SettingActivity.setSettingC(activity, AppPref.isSettingC());
-        SettingActivity.refreshSettings(activity);
+        SettingActivity.setCelsius(activity, AppPref.isSettingC());
+        SettingActivity.refreshWheels(activity);
     }
 }

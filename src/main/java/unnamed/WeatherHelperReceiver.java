@@ -2,13 +2,14 @@ package unnamed;
 
 import android.util.Log;
 
-import com.ralvinor.bleframework.SensorData;
+import com.ralvinor.bleframework.SensorData$SensorState;
 import com.ralvinor.bleframework.WeatherData;
 import com.quarolio.rpt.utils.AppConfig;
 import com.quarolio.rpt.utils.AppLog;
 import com.quarolio.rpt.utils.AppPref;
 import com.quarolio.rpt.utils.DateHelper;
 import com.quarolio.rpt.utils.IWeatherHelper;
+import com.quarolio.rpt.utils.IWeatherHelper$IWeatherReceiver;
 import com.quarolio.rpt.utils.IWeatherStorage;
 import com.quarolio.rpt.utils.RPTReceiver;
 
@@ -16,7 +17,7 @@ import com.quarolio.rpt.utils.RPTReceiver;
  * Turns iWeather broadcast callbacks into helper state changes. Each override calls super first,
  * so the base logging and disconnect broadcast still run.
  */
-public final class WeatherHelperReceiver extends IWeatherHelper.IWeatherReceiver{
+public final class WeatherHelperReceiver extends IWeatherHelper$IWeatherReceiver{
 
     final IWeatherHelper helper;
 
@@ -129,7 +130,7 @@ public final class WeatherHelperReceiver extends IWeatherHelper.IWeatherReceiver
             }
             // Humidity extremes are recorded only while the current temperature state is NORMAL.
             // Temperature extremes are always recorded.
-            if(IWeatherHelper.getWeatherData2(this.helper).getTemperatureCurrent().getState() == SensorData.SensorState.NORMAL) {
+            if(IWeatherHelper.getLatestWeatherData(this.helper).getTemperatureCurrent().getState() == SensorData$SensorState.NORMAL) {
                 AppPref.updateMaxHumidity(weatherData.getHumidityMaximum().getValue());
                 AppPref.updateMinHumidity(weatherData.getHumidityMinimum().getValue());
             }

@@ -24,7 +24,7 @@ public final class WeatherServiceConnection implements ServiceConnection{
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.helper.logMessage("IServiceConnection connected");
-        IWeatherHelper.setProtocolService(this.helper, ((iWeatherProtocolService.LocalBinder)iBinder).getService());
+        IWeatherHelper.setProtocolService(this.helper, (iWeatherProtocolService) ((iWeatherProtocolService.LocalBinder)iBinder).getService());
         // The stored key is loaded before initialize and before mIsKeyExchanged is read below.
         IWeatherHelper.getProtocolService(this.helper).loadKeyFromDisk("key.dat");
 

@@ -2,6 +2,9 @@ package com.parse;
 
 import java.util.List;
 
+import bolts.Continuation;
+import bolts.Task;
+
 final class ParsePin$3
   implements Continuation<ParsePin,Task<Void>>
 {

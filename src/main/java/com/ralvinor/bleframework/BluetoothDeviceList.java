@@ -79,14 +79,14 @@ public final class BluetoothDeviceList
     /**
      * Does nothing when the gatt is not in the list.
      */
-    public final void setConnectionStateByGatt(BluetoothGatt gatt, ConnectionState state) {
+    public final void setConnectionStateByGatt(BluetoothGatt gatt, BluetoothDeviceList$ConnectionState state) {
         BluetoothDeviceInfo dev = findByGatt(gatt);
         if (dev != null) {
             dev.connectionState = state;
         }
     }
 
-    final void setConnectionStateByAddress(String address, ConnectionState state) {
+    final void setConnectionStateByAddress(String address, BluetoothDeviceList$ConnectionState state) {
         BluetoothDeviceInfo dev = findByAddress(address);
         if (dev != null) {
             dev.connectionState = state;

@@ -283,7 +283,7 @@ public class BluetoothLeService extends Service {
             // A known address reuses its existing gatt. If gatt.connect() returns false, the state
             // is left unchanged and false is returned.
             if (mDeviceList.findByAddress(address).gatt.connect()) {
-                mDeviceList.setConnectionStateByAddress(address, ConnectionState.STATE_CONNECTING);
+                mDeviceList.setConnectionStateByAddress(address, BluetoothDeviceList$ConnectionState.STATE_CONNECTING);
 
                 isSuccess = true;
             }
@@ -306,7 +306,7 @@ public class BluetoothLeService extends Service {
 
                 // With autoConnect set to true on the line above, the connection completes
                 // whenever the device becomes available, and the result arrives in gattCallback.
-                mDeviceList.setConnectionStateByAddress(address, ConnectionState.STATE_CONNECTING);
+                mDeviceList.setConnectionStateByAddress(address, BluetoothDeviceList$ConnectionState.STATE_CONNECTING);
 
                 isSuccess = true;
             }
@@ -332,7 +332,7 @@ public class BluetoothLeService extends Service {
 
                 BluetoothDeviceInfo dev = mDeviceList.getDeviceAt(i);
                 if (dev != null) {
-                    dev.connectionState = ConnectionState.STATE_DISCONNECTED;
+                    dev.connectionState = BluetoothDeviceList$ConnectionState.STATE_DISCONNECTED;
                 }
             }
         }
@@ -653,9 +653,9 @@ public class BluetoothLeService extends Service {
         }
 
         // Return this instance of BluetoothLeService
-        BluetoothLeService getService() {
-            // Package-private, so only callers in com.ralvinor.bleframework can fetch the service
-            // through the binder.
+        public BluetoothLeService getService() {
+            // Public, so service connections outside com.ralvinor.bleframework can fetch the
+            // service through the binder and cast it to the subclass they bound.
             return service;
         }
     }

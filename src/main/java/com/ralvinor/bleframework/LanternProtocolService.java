@@ -19,7 +19,7 @@ import java.util.UUID;
 import unnamed.LanternKeyInfo;
 import unnamed.LanternPacketCodec;
 import unnamed.BytesPacketResult;
-import unnamed.BooleanResult;
+import unnamed.BoolPacketResult;
 import unnamed.HexUtils;
 
 /**
@@ -137,7 +137,7 @@ public class LanternProtocolService extends BluetoothLeService {
      */
     public boolean isKeyExchanged(String address) {
         LanternKeyInfo device = mLanternDeviceList.findByAddress(address);
-        return device != null && device.exchangeState == LanternDeviceList.KeyExchangeState.STATE_EXCHANGED;
+        return device != null && device.exchangeState == LanternDeviceList$KeyExchangeState.STATE_EXCHANGED;
     }
 
     /**
@@ -205,7 +205,7 @@ public class LanternProtocolService extends BluetoothLeService {
 	}
 
 	@Override
-	protected void onConnected(BluetoothGatt gatt) {
+	public void onConnected(BluetoothGatt gatt) {
         // Creates the per-device state as soon as GATT connects, before service discovery triggers
         // the key exchange that needs it.
         BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
@@ -222,7 +222,7 @@ public class LanternProtocolService extends BluetoothLeService {
     }
 
     @Override
-    protected void onDisconnected(BluetoothGatt gatt) {
+    public void onDisconnected(BluetoothGatt gatt) {
         BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
         LanternKeyInfo kinfo = 
             mLanternDeviceList.findByAddress(device.getAddress());
@@ -234,20 +234,20 @@ public class LanternProtocolService extends BluetoothLeService {
     }
 
     @Override
-    protected void onLeScanBroadcast(final BluetoothDevice device, int rssi, byte[] broadcastAdvertisement) {
+    public void onLeScanBroadcast(final BluetoothDevice device, int rssi, byte[] broadcastAdvertisement) {
         Log.i(TAG, "Received packet: " + HexUtils.toHexString(broadcastAdvertisement));
         return; 
     }
 
     @Override
-    protected void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
         Log.i(TAG, "Found Device: " + device.getName());
         broadcastUpdate("com.ralvinor.bleframework.ACTION_FOUND_DEVICE", device);
         broadcastUpdate("com.ralvinor.bleframework.ACTION_RSSI", device, rssi);
     }
     
 	@Override
-	protected void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
+	public void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
         // Enabling TX notifications here is what lets the lantern start sending the key and status
         // packets handled in parseReceivedPacket.
         BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
@@ -262,7 +262,7 @@ public class LanternProtocolService extends BluetoothLeService {
 
 	@Override
 	@SuppressLint("SimpleDateFormat")
-    protected void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {
+    public void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {
         final UUID uuid = characteristic.getUuid();
         // Only notifications on the TX characteristic carry protocol packets. The first byte
         // selects the packet type, so the value must hold at least one byte.
@@ -313,7 +313,7 @@ public class LanternProtocolService extends BluetoothLeService {
                     Log.i(TAG, "Key Authentication Result success");
                     // A successful authentication moves straight on to time sync. The lantern's
                     // time-sync acknowledgement then completes the handshake below.
-                    kinfo.exchangeState = LanternDeviceList.KeyExchangeState.STATE_EXCHANGED;
+                    kinfo.exchangeState = LanternDeviceList$KeyExchangeState.STATE_EXCHANGED;
                     
                     sendTimeSynchronizationPacket(address);
                 } else {
@@ -323,8 +323,8 @@ public class LanternProtocolService extends BluetoothLeService {
                 int autoOffSeconds = mProtocol.parseLightValue(data);
                 broadcastUpdateAutoOffResult(ACTION_LANTERN_AUTOOFF_RESULT, device, autoOffSeconds);
             } else if(data[0] == -94) {            
-                BooleanResult result = mProtocol.parseBoolResponse(data);
-                broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, result.value ? 1 : 0);                
+                BoolPacketResult result = mProtocol.parseBoolResponse(data);
+                broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, result.enabled ? 1 : 0);                
             } else if(data[0] == -95) {          
             	String sData;
             	sData = HexUtils.toHexString(data);
@@ -366,7 +366,7 @@ public class LanternProtocolService extends BluetoothLeService {
         writeRXCharacteristic(address, mProtocol.buildTimeSyncPacket(c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
     }
 
-    public void setLightAutoOff(String address, LanternStatus.LightAutoOff autoOffOption) { 
+    public void setLightAutoOff(String address, LanternStatus$LightAutoOff autoOffOption) { 
         Log.i(TAG, "Set Light Auto Off");
         writeRXCharacteristic(address, mProtocol.buildAutoOffPacket(autoOffOption));
     }
@@ -381,7 +381,7 @@ public class LanternProtocolService extends BluetoothLeService {
          writeRXCharacteristic(address, mProtocol.buildModePacket(newValue));
     }
 
-    public void setMorseCodePattern(String address, MorseCodePattern pattern) {        
+    public void setMorseCodePattern(String address, LanternProtocolService$MorseCodePattern pattern) {        
         Log.i(TAG, "Send Morse Code Pattern Packet");
         writeRXCharacteristic(address, mProtocol.buildMorsePacket(pattern));
     }
@@ -402,7 +402,7 @@ public class LanternProtocolService extends BluetoothLeService {
             mLanternDeviceList.findByAddress(address);
             // Marked as exchanging before notifications are enabled, so packets that arrive at
             // once see the right state.
-            kinfo.exchangeState = LanternDeviceList.KeyExchangeState.STATE_EXCHANGING;
+            kinfo.exchangeState = LanternDeviceList$KeyExchangeState.STATE_EXCHANGING;
         enableTXNotification(address, true);
     }
 
@@ -415,7 +415,7 @@ public class LanternProtocolService extends BluetoothLeService {
         Log.i(TAG, "Stop key exchange");
         LanternKeyInfo kinfo = 
             mLanternDeviceList.findByAddress(address);
-            kinfo.exchangeState = LanternDeviceList.KeyExchangeState.STATE_NOT_EXCHANGE;
+            kinfo.exchangeState = LanternDeviceList$KeyExchangeState.STATE_NOT_EXCHANGE;
         enableTXNotification(address, false);
     }
     

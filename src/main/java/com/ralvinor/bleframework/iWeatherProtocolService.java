@@ -130,7 +130,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
     }
     
     @Override
-    protected void onLeScanBroadcast(final BluetoothDevice device, int rssi, byte[] broadcastAdvertisement) {        
+    public void onLeScanBroadcast(final BluetoothDevice device, int rssi, byte[] broadcastAdvertisement) {        
         // Advertisements are parsed with the current key, which is null until a key is loaded or
         // received.
         WeatherData wd = protocol.parseWeatherData(broadcastAdvertisement, dataKey);        
@@ -152,14 +152,14 @@ public class iWeatherProtocolService extends BluetoothLeService {
     }
 
     @Override
-    protected void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
     	Log.i(TAG2, "Found Device: " + device.getName());
     	broadcastUpdate("com.ralvinor.bleframework.ACTION_FOUND_DEVICE", device);
     	broadcastUpdate("com.ralvinor.bleframework.ACTION_RSSI", device, rssi);
     }
 
 	@Override
-	protected void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
+	public void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
         BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
 		broadcastUpdate(ACTION_IWEATHER_CONNECT_COMPLETE, device);
 	}
@@ -171,7 +171,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 
 	@Override
 	@SuppressLint("SimpleDateFormat")
-    protected void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {	
+    public void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {	
         final UUID uuid = characteristic.getUuid();
         if (TX_CHAR_UUID.equals(uuid)) {
             final byte[] data = characteristic.getValue();

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ralvinor.bleframework.SensorData.SensorState;
+import com.ralvinor.bleframework.SensorData$SensorState;
 import com.quarolio.rpt.KirinApp;
 import com.quarolio.rpt.R;
 import com.quarolio.rpt.utils.AlertSoundManager;
@@ -22,14 +22,14 @@ import com.quarolio.rpt.utils.AppLog;
 import com.quarolio.rpt.utils.AppPref;
 import com.quarolio.rpt.utils.DialogHelper;
 import com.quarolio.rpt.utils.RPTReceiver;
-import com.quarolio.rpt.utils.RPTReceiver.RPTListener;
+import com.quarolio.rpt.utils.RPTReceiver$RPTListener;
 
 import unnamed.BleUpdateClickListener;
 import unnamed.BatteryNoticeClickListener;
 import unnamed.BaseDialogNoOpListener;
 import unnamed.BaseDialogCancelListener;
 
-public class BaseActivity extends FragmentActivity implements RPTListener {
+public class BaseActivity extends FragmentActivity implements RPTReceiver$RPTListener {
     protected AlertDialog mBatteryLowDialog;
     protected AlertDialog mLowerTwentyAlert;
     protected AlertDialog mTempAlert;
@@ -112,7 +112,7 @@ public class BaseActivity extends FragmentActivity implements RPTListener {
         }
         // This check ignores the alert-status preference. It fires when the sensor reports
         // BELOWLIMIT or the value is at most -20.
-        if (AppConfig.mIWeatherHelper.getWeatherData().getTemperatureCurrent().getState() == SensorState.BELOWLIMIT
+        if (AppConfig.mIWeatherHelper.getWeatherData().getTemperatureCurrent().getState() == SensorData$SensorState.BELOWLIMIT
                 || AppConfig.mIWeatherHelper.getWeatherData().getTemperatureCurrent().getValue() <= -20) {
             // A timestamp of -1 means no alert has fired since MyActivity.onPause reset it.
             // Otherwise the alert waits 1,800,000 ms: after an alert at 10:00, an update at 10:29

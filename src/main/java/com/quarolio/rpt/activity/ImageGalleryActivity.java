@@ -188,14 +188,14 @@ public class ImageGalleryActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(ImageGalleryActivity.this, ImageSelectionActivity.class);
             // The current page index travels as EXTRA_CURRENT_SELECTION; ImageSelectionActivity
             // uses it to name its temporary camera file.
-            intent.putExtra(ImageSelectionActivity.EXTRA_CAMERA_OR_ALBUM, ImageSelectionActivity.TYPE.CAMERA);
+            intent.putExtra(ImageSelectionActivity.EXTRA_CAMERA_OR_ALBUM, ImageSelectionActivity.TYPE.ALBUM);
             intent.putExtra(ImageSelectionActivity.EXTRA_CURRENT_SELECTION, viewPager.getCurrentItem());
             startActivityForResult(intent, requestCode);
             break;
         case R.id.ibImageCamera:
             AppLog.d("Camera Select");
             Intent intent2 = new Intent(ImageGalleryActivity.this, ImageSelectionActivity.class);
-            intent2.putExtra(ImageSelectionActivity.EXTRA_CAMERA_OR_ALBUM, ImageSelectionActivity.TYPE.ALBUM);
+            intent2.putExtra(ImageSelectionActivity.EXTRA_CAMERA_OR_ALBUM, ImageSelectionActivity.TYPE.CAMERA);
             intent2.putExtra(ImageSelectionActivity.EXTRA_CURRENT_SELECTION, viewPager.getCurrentItem());
             startActivityForResult(intent2, requestCode);
             break;

@@ -55,9 +55,9 @@ public class MyActivity extends BaseActivity {
         // handle main page
         mainPager = (ViewPager) findViewById(R.id.vp_main_screen);
         mainPager.setAdapter(new MainViewPagerAdapter(getSupportFragmentManager()));
+        ((CirclePageIndicator) findViewById(R.id.vpIndicator)).setViewPager(mainPager);
         // Opens on the second page, index 1, rather than the first.
         mainPager.setCurrentItem(1);
-        ((CirclePageIndicator) findViewById(R.id.vpIndicator)).setViewPager(mainPager);
         // status text
         progressOverlay = findViewById(R.id.fl_progress_overlay);
         statusText = (TextView) findViewById(R.id.tv_progress_title);
