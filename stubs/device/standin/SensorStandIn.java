@@ -21,6 +21,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,6 +51,10 @@ public class SensorStandIn {
     public String temperature = "23.4", lowestTemperature = "18.2", highestTemperature = "26.9";
     public String humidity = "45.0", lowestHumidity = "38.5", highestHumidity = "52.0";
     public int battery = 80;
+    /**
+     * The date and time the phone wrote back after receiving the key, as ASCII text.
+     */
+    public String clock;
 
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -104,14 +109,6 @@ public class SensorStandIn {
         handler.removeCallbacks(period);
     }
 
-    /**
-     * What the phone last wrote to the RX characteristic of its newest connection.
-     */
-    public byte[] lastWrittenBytes() {
-        java.util.List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        return gatts.isEmpty() ? null : shadowOf(gatts.get(gatts.size() - 1)).getLatestWrittenBytes();
-    }
-
     private void answerConnections() {
         for (BluetoothGatt gatt : new ArrayList<>(shadowOf(device).getBluetoothGatts())) {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
@@ -131,6 +128,7 @@ public class SensorStandIn {
                     keySent.put(gatt, true);
                     tx.setValue(keyPacket());
                     shadow.getGattCallback().onCharacteristicChanged(gatt, tx);
+                    clock = new String(shadow.getLatestWrittenBytes(), StandardCharsets.US_ASCII);
                 }
             }
         }

@@ -42,12 +42,7 @@ public class AppStart {
         Activity activity = host.launch().get();
         System.out.println("Started " + activity.getClass().getSimpleName() + ": "
                 + text(activity.getWindow().getDecorView(), R.id.tv_progress_title));
-        for (int second = 0; second < 120 && !showsReading(activity); second++) {
-            host.run(1000);
-            answerConnectDialog(activity);
-        }
-        // The user looks at the screen once it has drawn the reading.
-        host.run(1000);
+        waitForReading(host, activity);
         System.out.println(pages(activity));
         File screenshot = new File("target/screenshots/main.png");
         screenshot.getParentFile().mkdirs();
@@ -58,6 +53,19 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + screenshot.getAbsolutePath());
+    }
+
+    /**
+     * Lets time pass, answering the connect dialog as a user would, until a reading shows (two
+     * minutes at most); then gives the screen a second to draw it.
+     */
+    public static boolean waitForReading(Host host, Activity activity) {
+        for (int second = 0; second < 120 && !showsReading(activity); second++) {
+            host.run(1000);
+            answerConnectDialog(activity);
+        }
+        host.run(1000);
+        return showsReading(activity);
     }
 
     /**

@@ -17,9 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.quarolio.rpt.utils.AppConfig;
+import com.quarolio.rpt.utils.RPTReceiver;
 import com.ralvinor.bleframework.iWeatherProtocolService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -32,8 +36,16 @@ public class Host {
     public final BluetoothAdapter adapter;
     public final iWeatherProtocolService service;
 
-    public Host() throws PackageManager.NameNotFoundException {
+    public Host() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         app = RuntimeEnvironment.getApplication();
+        // Each start is a new process: what an earlier start in this JVM left in process-wide
+        // singletons and statics goes, so its screens no longer receive this start's broadcasts.
+        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
+        AppConfig.sIsClear = false;
+        AppConfig.sLastUnderTwentyDegreeAlertTimeStamp = -1;
+        RPTReceiver.isRequestConnectNewDevice = false;
         // Frames come at the display's pace as time passes, as on a device: the main screen's
         // panning never ends, so frames drawn at once would never let the main thread idle.
         ShadowChoreographer.setPaused(true);

@@ -171,8 +171,10 @@ public class AbstractWheel extends View {
         return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
     }
 
+    /**
+     * Each item gets twice its text size.
+     */
     private int itemHeight() {
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        return (int) ((metrics.descent - metrics.ascent) * 1.5f);
+        return (int) (paint.getTextSize() * 2);
     }
 }
