@@ -82,6 +82,22 @@ public class AlertsTest {
     }
 
     @Test
+    public void limitsSavedInFahrenheitAreComparedInFahrenheit() throws Exception {
+        // As Settings saves the limits after the switch to °F.
+        AppPref.saveAsDegreeValueMax(false);
+        AppPref.saveAsDegreeValueMin(false);
+        AppPref.setMaxAlertValue(64);
+        AppPref.setMinAlertValue(44);
+        sensor.temperature = "17.0"; // 62.6 °F
+        ActivityController<? extends Activity> main = paired();
+        assertNull(shownAlert());
+
+        sensor.temperature = "18.6"; // 65.5 °F
+        assertTrue(Readings.next(host, main.get()));
+        assertEquals(host.app.getString(R.string.dialog_string_alert_reach_high), shownAlert());
+    }
+
+    @Test
     public void underMinusTwentyAlertsAgainOnlyAfterThirtyMinutes() throws Exception {
         AppPref.setAlertStatus(false);
         sensor.temperature = "-20.0";

@@ -23,6 +23,7 @@ import com.quarolio.rpt.utils.AppPref;
 import com.quarolio.rpt.utils.DialogHelper;
 import com.quarolio.rpt.utils.RPTReceiver;
 import com.quarolio.rpt.utils.RPTReceiver$RPTListener;
+import com.quarolio.rpt.utils.TempertaureHelper;
 
 import unnamed.BleUpdateClickListener;
 import unnamed.BatteryNoticeClickListener;
@@ -93,10 +94,12 @@ public class BaseActivity extends FragmentActivity implements RPTReceiver$RPTLis
     public void getWeatherUpdate() {
         AppLog.e("Get Weather Update");
         // Temperature alerts
-        // If over reach the alert value, will have a pop alert on the screen
+        // If over reach the alert value, will have a pop alert on the screen. The reading is in
+        // °C; each limit is compared in the unit it was saved in.
+        double current = AppConfig.mIWeatherHelper.getWeatherData().getTemperatureCurrent().getValue();
         if (AppConfig.mIWeatherHelper.mIsAlertHighUpdate && AppPref.getAlertStatus()) {
             AppLog.e("AppConfig.mIWeatherHelper.mIsAlertHighUpdate : " + AppConfig.mIWeatherHelper.mIsAlertHighUpdate);
-            if (AppConfig.mIWeatherHelper.getWeatherData().getTemperatureCurrent().getValue() > AppPref.getMaxAlertValue()) {
+            if ((AppPref.isSaveAsDegreeValueMax() ? current : TempertaureHelper.convertCtoF(current)) > AppPref.getMaxAlertValue()) {
                 AppConfig.mIWeatherHelper.mIsAlertHighUpdate = false;
                 showTempAlert(true);
             }
@@ -105,7 +108,7 @@ public class BaseActivity extends FragmentActivity implements RPTReceiver$RPTLis
         // strict less-than and stays disarmed until the flag is raised again.
         if (AppConfig.mIWeatherHelper.mIsAlertLowUpdate && AppPref.getAlertStatus()) {
             AppLog.e("AppConfig.mIWeatherHelper.mIsAlertLowUpdate : " + AppConfig.mIWeatherHelper.mIsAlertLowUpdate);
-            if (AppConfig.mIWeatherHelper.getWeatherData().getTemperatureCurrent().getValue() < AppPref.getMinAlertValue()) {
+            if ((AppPref.isSaveAsDegreeValueMin() ? current : TempertaureHelper.convertCtoF(current)) < AppPref.getMinAlertValue()) {
                 AppConfig.mIWeatherHelper.mIsAlertLowUpdate = false;
                 showTempAlert(false);
             }
