@@ -362,8 +362,8 @@ public class LanternProtocolService extends BluetoothLeService {
     protected void sendTimeSynchronizationPacket(String address) { 
         Log.i(TAG, "Send Time Synchronization Packet");
         java.util.Calendar c = Calendar.getInstance();
-        // Sends only the device's local hour, minute and second, with no date.
-        writeRXCharacteristic(address, mProtocol.buildTimeSyncPacket(c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+        // Sends only the device's local hour of the day (0-23), minute and second, with no date.
+        writeRXCharacteristic(address, mProtocol.buildTimeSyncPacket(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
     }
 
     public void setLightAutoOff(String address, LanternStatus$LightAutoOff autoOffOption) { 

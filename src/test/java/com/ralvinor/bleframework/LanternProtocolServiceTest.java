@@ -14,7 +14,10 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
 import java.io.FileInputStream;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +64,19 @@ public class LanternProtocolServiceTest {
         }
         assertFalse(service.isKeyExchanged(ADDRESS));
 
-        send(0xA0, 4, 1);
+        // A zone where it is now 14:xx, wherever the tests run: a 12-hour clock would send 2.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((14 - utcHour) * 3600000, "afternoon"));
+        try {
+            send(0xA0, 4, 1);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(service.isKeyExchanged(ADDRESS));
         byte[] timeSync = written();
         assertEquals('q', timeSync[0]);
+        assertEquals(14, timeSync[2]);
         assertArrayEquals(checked(0x71, 6, timeSync[2], timeSync[3], timeSync[4]), timeSync);
         assertFalse(service.isTimeSyncCompleted(ADDRESS));
 
