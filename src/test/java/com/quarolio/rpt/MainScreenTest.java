@@ -115,6 +115,10 @@ public class MainScreenTest {
         sensor.temperature = "20.0";
         assertTrue(Readings.next(host, activity));
         assertTrue(AppStart.pages(activity), AppStart.pages(activity).contains("Current: 68.0°F"));
+        // -21.1 °C is -5.98 °F: a fraction of .96 or more rounds the integral part away from 0.
+        sensor.temperature = "-21.1";
+        assertTrue(Readings.next(host, activity));
+        assertTrue(AppStart.pages(activity), AppStart.pages(activity).contains("Current: -6.0°F"));
     }
 
     @Test

@@ -595,10 +595,10 @@ public class IWeatherHelper
 	 */
 	public static double getFractionPart(double f)
 	{
-		// f % 1 keeps the sign of f. For example, 2.5 gives 0.5, 3.97 gives 0 and -2.97 gives
-		// about -0.97.
+		// f % 1 keeps the sign of f. For example, 2.5 gives 0.5, -2.5 gives -0.5, and 3.97 and
+		// -2.97 give 0.
 		double mFractionPart = f % 1;
-		if (roundToTwoDecimals(mFractionPart) >= 0.96)
+		if (Math.abs(roundToTwoDecimals(mFractionPart)) >= 0.96)
 		{
 			mFractionPart = 0;
 		}
@@ -612,7 +612,7 @@ public class IWeatherHelper
 
 		Log.e("atest",
 				"mFractionPart : " + roundToTwoDecimals(mFractionPart) + "");
-		if (roundToTwoDecimals(mFractionPart) >= 0.96)
+		if (Math.abs(roundToTwoDecimals(mFractionPart)) >= 0.96)
 		{
 			mFractionPart = -0.0;
 		}
