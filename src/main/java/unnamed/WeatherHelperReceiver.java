@@ -53,9 +53,9 @@ public final class WeatherHelperReceiver extends IWeatherHelper$IWeatherReceiver
         helper.mDeviceName = deviceName;
         helper.mDeviceAddress = deviceAddress;
         helper.mIsFoundDevice = true;
-        // With no exchanged key, a disabled adapter tears the helper down. Otherwise the device is
-        // connected without asking the user.
-        if(!IWeatherHelper.getProtocolService(this.helper).mIsKeyExchanged){
+        // With no exchanged key, or no bound service to tell, a disabled adapter tears the helper
+        // down. Otherwise the device is connected without asking the user.
+        if(IWeatherHelper.getProtocolService(this.helper) == null || !IWeatherHelper.getProtocolService(this.helper).mIsKeyExchanged){
             if(!this.helper.mBluetoothAdapter.isEnabled()){
                 RPTReceiver.sendBrocastMessage("EXTRA_BLE_DISCONNECTED");
                 this.helper.onDestroy();
@@ -139,7 +139,7 @@ public final class WeatherHelperReceiver extends IWeatherHelper$IWeatherReceiver
             AppConfig.sIsClear = false;
         }
         catch (Exception e){
-
+            e.printStackTrace();
         }
         RPTReceiver.sendBrocastMessage("EXTRA_WEATHER_UPDATE");
         this.helper.startCheckBLEUpdated();

@@ -133,6 +133,11 @@ public class GalleryTest {
         assertSavedTurned(selection);
     }
 
+    @Test
+    public void selectionStartedWithoutExtrasCloses() {
+        assertTrue(Robolectric.buildActivity(ImageSelectionActivity.class).setup().get().isFinishing());
+    }
+
     private void press(int keyCode) {
         gallery.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         gallery.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -1,6 +1,7 @@
 package com.quarolio.rpt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ public class LibraryPiecesTest {
         assertEquals(Color.RED, output.getPixel(5, 50));
         assertEquals(Color.TRANSPARENT, output.getPixel(2, 50));
         assertEquals(Color.TRANSPARENT, output.getPixel(6, 6));
-        assertEquals("rounded", rounded.key());
+        // Picasso caches by key: another radius is another picture.
+        assertNotEquals(rounded.key(), new SettingActivity$RoundedTransformation(null, 10, 4).key());
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import com.quarolio.rpt.activity.SettingActivity;
 import com.quarolio.rpt.utils.AppConfig;
 import com.quarolio.rpt.utils.AppPref;
+import com.quarolio.rpt.utils.IWeatherHelper;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,6 +66,12 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aCachedReadingThatIsNotJsonIsTakenAsNone() throws Exception {
+        write("_CACHED_FIXED_LATEST_WEATHER_DATA", "{\"temperatureCurrent\":{".getBytes());
+        assertNull(IWeatherHelper.getLatestWeatherData(new IWeatherHelper(host.app)));
+    }
+
+    @Test
     @Config(qualifiers = "de-rDE")
     public void firstStartElsewhereReadsCelsius() {
         assertTrue(AppPref.isSettingC());
@@ -105,8 +112,11 @@ public class MainScreenTest {
         assertTrue(Readings.next(host, activity));
         assertTrue(AppStart.pages(activity).contains("Current: LO"));
         sensor.temperature = "NA";
+        sensor.highestTemperature = "NA";
+        sensor.lowestTemperature = "NA";
         assertTrue(Readings.next(host, activity));
         assertTrue(AppStart.pages(activity).contains("Current: NA"));
+        assertTrue(AppStart.pages(activity), AppStart.pages(activity).contains("Daily: highest NA, lowest NA"));
         // Between -1 and 0 the sign is written by hand.
         sensor.temperature = "-0.4";
         assertTrue(Readings.next(host, activity));
@@ -148,6 +158,10 @@ public class MainScreenTest {
         sensor.highestTemperature = "24.5";
         assertTrue(Readings.next(host, main.get()));
         assertTrue(AppStart.pages(main.get()), AppStart.pages(main.get()).contains("Recorded: Highest  24.5°C, Lowest  18.2°C"));
+        // A day whose highest is 0 °C keeps the higher record.
+        sensor.highestTemperature = "0.0";
+        assertTrue(Readings.next(host, main.get()));
+        assertTrue(AppStart.pages(main.get()), AppStart.pages(main.get()).contains("Recorded: Highest  24.5°C"));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class ImageSelectionActivity extends Activity {
         if (getIntent().getExtras() == null) {
             finish();
             overridePendingTransition(0, 0);
+            return;
         }
         setContentView(R.layout.activity_image_selection);
         progressBar = (ProgressBar) findViewById(R.id.setting_location_progressor);
@@ -80,6 +81,9 @@ public class ImageSelectionActivity extends Activity {
                 FileHelper.makeFile(tempFileUri);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFileUri)));
                 startActivityForResult(takePictureIntent, 1);
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

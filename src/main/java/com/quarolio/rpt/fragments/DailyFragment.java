@@ -119,6 +119,9 @@ public class DailyFragment extends BaseFragment {
             maxValueLayout.setVisibility(View.GONE);
         } else if (mWeatherData.getTemperatureMaximum().getState() == SensorData$SensorState.INVALID) {
             maxIntegralText.setText("-");
+            maxStateText.setText("NA");
+            maxStateText.setVisibility(View.VISIBLE);
+            maxValueLayout.setVisibility(View.GONE);
         }
 
         // Same rules as the maximum, checked against the minimum's own sensor state.
@@ -144,6 +147,9 @@ public class DailyFragment extends BaseFragment {
             minValueLayout.setVisibility(View.GONE);
         } else if (mWeatherData.getTemperatureMinimum().getState() == SensorData$SensorState.INVALID) {
             minIntegralText.setText("-");
+            minStateText.setText("NA");
+            minStateText.setVisibility(View.VISIBLE);
+            minValueLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -167,9 +167,8 @@ public class AppPref {
         // 0 doubles as the empty marker. Any reading replaces a 0 record.
         double max = getRecordedMaxTemp();
 
-        // A newMax of exactly 0 is always written, which empties the record. Example: stored 30,
-        // newMax 0 gives 0, and the next reading, say 18, then becomes the max.
-        if (max == 0 || newMax > max || newMax == 0) {
+        // A newMax of 0 is written only when it is higher. Example: stored 30, newMax 0 keeps 30.
+        if (max == 0 || newMax > max) {
             SimpleLocalStorage.putDouble(applicationContext, FIXED_RECORDED_MAX_TEMPERTATURE, newMax);
         }
     }
@@ -182,7 +181,7 @@ public class AppPref {
         // 0 is the empty marker here too, so any reading replaces a 0 record.
         double min = getRecordedMinTemp();
 
-        // Unlike the max update, a 0 reading is written only when it is lower than the current
+        // As in the max update, a 0 reading is written only when it is lower than the current
         // min. Example: min 5, newMin 0 stores 0; min -3, newMin 0 keeps -3.
         if (min == 0 || newMin < min) {
             SimpleLocalStorage.putDouble(applicationContext, FIXED_RECORDED_MIN_TEMPERTATURE, newMin);
@@ -194,10 +193,11 @@ public class AppPref {
      * 기존 기록된 Max값과 비교하여 새로운 Max값인지 판별후 기록
      */
     public static void updateMaxHumidity(double newMax) {
-        // Same rule as updateMaxTemp: a 0 record is replaced, and a 0 reading empties the record.
+        // Same rule as updateMaxTemp: a 0 record is replaced, and otherwise only higher values are
+        // stored.
         double max = getRecordedMaxHumidity();
 
-        if (max == 0 || newMax > max || newMax == 0) {
+        if (max == 0 || newMax > max) {
             SimpleLocalStorage.putDouble(applicationContext, FIXED_RECORDED_MAX_HUMIDITY, newMax);
         }
     }

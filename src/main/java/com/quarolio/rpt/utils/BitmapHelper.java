@@ -81,7 +81,7 @@ public class BitmapHelper {
             // reqHeight, and the aspect ratio is kept. Example: 4000x3000 with a request of
             // 1000x1000 gives b=1.333, c=sqrt(1000000/1.333)=866 for the height, and
             // d=866/3000*4000=1154 for the width, about 999k pixels.
-            if (resize) {
+            if (resize && result != null) {
                 int resizeHeight = result.getHeight();
                 int resizeWidth = result.getWidth();
                 if (resizeHeight > reqHeight || resizeWidth > reqWidth) {
@@ -97,7 +97,7 @@ public class BitmapHelper {
             }
 
             // Rotation runs after resizing, so it works on the already reduced bitmap.
-            if (angle != 0) {
+            if (angle != 0 && result != null) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(angle);
                 // With 90 or 270 degrees, the output has width and height swapped.
@@ -151,9 +151,9 @@ public class BitmapHelper {
             // stream truncates the file.
             f.createNewFile();
 
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
 
             result = true;
 

@@ -164,7 +164,8 @@ public class FileHelper {
 	 */
 	public static void cleanDir(File dir) {
 
-		File[] lstFiles = dir.listFiles();
+		// The external folders are null while their storage is not mounted.
+		File[] lstFiles = dir == null ? null : dir.listFiles();
 
 		if (lstFiles != null) {
 			for (File file : lstFiles) {
@@ -200,6 +201,10 @@ public class FileHelper {
 		ArrayList<String> lstPath = new ArrayList<String>();
 
 		File[] lstFiles = dir.listFiles();
+		// null when dir is missing or cannot be listed.
+		if (lstFiles == null) {
+			return lstPath;
+		}
 
 		for (File f : lstFiles) {
 			String filePath = f.getPath();
@@ -219,11 +224,9 @@ public class FileHelper {
 
 	public static boolean writeToFile(byte[] data, String file) {
 		boolean result = false;
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			out.write(data);
 			out.flush();
-			out.close();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -275,15 +278,11 @@ public class FileHelper {
 	 *            복사할 경로
 	 */
 	public static void copyFile(Context context, String src, String dest) {
-		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
-
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dest)) {
 			copyFile(in, out);
 
-			in.close();
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -357,8 +357,8 @@ public class IWeatherHelper
 				Intent intent = new Intent(ACTION_FILTER_BLUETOOTH_DEVICE_SELECTED);
 				intent.putExtra("data", temp);
 				// The device string goes out under the extra "data". This helper's own receiver
-				// listens for this action too.
-				localBroadcastManager.sendBroadcast(intent);
+				// listens for this action too. onPause may already have dropped localBroadcastManager.
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 			break;
 		}
@@ -590,15 +590,15 @@ public class IWeatherHelper
 
 	/**
 	 * get the real fraction part with values (0, 0.5, 0.86, 0.93, 0.97 etc)
-	 * Note: special condition as 0 and 0.96 and above 0.96 all dealt like they
-	 * were 0;
+	 * Note: special condition as 0 and 0.95 and above 0.95 all dealt like they
+	 * were 0, since one decimal shows them as a whole 1;
 	 */
 	public static double getFractionPart(double f)
 	{
 		// f % 1 keeps the sign of f. For example, 2.5 gives 0.5, -2.5 gives -0.5, and 3.97 and
 		// -2.97 give 0.
 		double mFractionPart = f % 1;
-		if (Math.abs(roundToTwoDecimals(mFractionPart)) >= 0.96)
+		if (Math.abs(roundToTwoDecimals(mFractionPart)) >= 0.95)
 		{
 			mFractionPart = 0;
 		}
@@ -612,11 +612,11 @@ public class IWeatherHelper
 
 		Log.e("atest",
 				"mFractionPart : " + roundToTwoDecimals(mFractionPart) + "");
-		if (Math.abs(roundToTwoDecimals(mFractionPart)) >= 0.96)
+		if (Math.abs(roundToTwoDecimals(mFractionPart)) >= 0.95)
 		{
-			mFractionPart = -0.0;
+			// The dropped fraction carries into the integral part: 3.97 gives 4 and -2.97 gives -3.
+			mFractionPart -= Math.signum(mFractionPart);
 		}
-		// The result plus getFractionPart(f) always adds back to f.
 		return f - mFractionPart;
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralvinor.bleframework.WeatherData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -30,17 +31,14 @@ public class IWeatherStorage
 	public static boolean pull(Context context, String key, WeatherData data)
 	{
 		boolean success = false;
-		try
+		try (FileOutputStream fos = context.openFileOutput("_CACHED_" + key,
+				Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = context.openFileOutput("_CACHED_" + key,
-					Context.MODE_PRIVATE);
-
 			Gson gson = new Gson();
 			String json = gson.toJson(data);
 
 			fos.write(json.getBytes());
 			fos.flush();
-			fos.close();
 
 			success = true;
 		} catch (FileNotFoundException e)
@@ -57,9 +55,8 @@ public class IWeatherStorage
 	public static WeatherData get(Context context, String key)
 	{
 
-		try
+		try (FileInputStream inputStream = context.openFileInput("_CACHED_" + key))
 		{
-			FileInputStream inputStream = context.openFileInput("_CACHED_" + key);
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream);
 			BufferedReader bufferedReader = new BufferedReader(
@@ -75,10 +72,10 @@ public class IWeatherStorage
 
 			Gson gson = new Gson();
 			// The text is read with the same default charset used for writing. An empty file gives
-			// null.
+			// null, and so does text that is not a WeatherData's JSON.
 			return gson.fromJson(json, WeatherData.class);
 		}
-		catch (IOException e)
+		catch (IOException | JsonSyntaxException e)
 		{
 			e.printStackTrace();
 		}
@@ -89,20 +86,19 @@ public class IWeatherStorage
 	{
 
 		boolean success = false;
-		try
+		try (FileOutputStream fos = context.openFileOutput("_CACHED_" + key,
+				Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = context.openFileOutput("_CACHED_" + key,
-					Context.MODE_PRIVATE);
-
 			fos.write(s.getBytes());
 			fos.flush();
-			fos.close();
 
 			success = true;
 		} catch (FileNotFoundException e)
 		{
+			e.printStackTrace();
 		} catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 
 		return success;
@@ -113,9 +109,8 @@ public class IWeatherStorage
 	 */
 	public static String getS(Context context, String key)
 	{
-		try
+		try (FileInputStream inputStream = context.openFileInput("_CACHED_" + key))
 		{
-			FileInputStream inputStream = context.openFileInput("_CACHED_" + key);
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream);
 			BufferedReader bufferedReader = new BufferedReader(

@@ -46,7 +46,7 @@ public class RPTReceiver extends BroadcastReceiver
 		// to false.
 		if (!RPTReceiver.isRequestConnectNewDevice)
 		{
-			RPTReceiver.isRequestConnectNewDevice = false;
+			RPTReceiver.isRequestConnectNewDevice = true;
 			AppLog.e("requestConnectNewDevice");
 			Intent intent = new Intent(EXTRA_BLE_CONNECT_DEVICE);
 			intent.putExtra(FIXED_INTENT_IS_NEW_DEVICE, isNewDevice);
