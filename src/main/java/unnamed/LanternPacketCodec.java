@@ -209,7 +209,7 @@ public class LanternPacketCodec
 			// Bytes 12 to 15 are big-endian. For example, decoded 00 01 86 A0 gives 100000.
 			int pressureRaw = ((bytes[12] ^ key[0]) & 0xff) << 24;
 			pressureRaw |= ((bytes[13] ^ key[1]) & 0xff) << 16;
-			pressureRaw |= ((bytes[14] ^ key[1]) & 0xff) << 8;
+			pressureRaw |= ((bytes[14] ^ key[0]) & 0xff) << 8;
 			pressureRaw |= (bytes[15] ^ key[1]) & 0xff;
 			status.setSensorPressure(pressureRaw);
 		} else {

@@ -294,15 +294,15 @@ public class BluetoothLeService extends Service {
 
             if (device == null) {
                 Log.w(TAG, "Unable to connect. Device not found.");
+            } else if (mDeviceList.getCount() >= mDeviceList.maxConnections) {
+                Log.w(TAG, "Unable to connect. Maximum # of connections reached.");
             } else {
                 // Establish connection with GATT server hosted by this new device
                 BluetoothGatt gatt = device.connectGatt(this, true, gattCallback);
 
-                // Create a new BluetoothDeviceInfo if not over maximum # of connections
-                if (mDeviceList.getCount() < mDeviceList.maxConnections) {
-                    BluetoothDeviceInfo d = new BluetoothDeviceInfo(mDeviceList, address, device, gatt);
-                    mDeviceList.devices.add(d);
-                }
+                // Create a new BluetoothDeviceInfo, not over maximum # of connections
+                BluetoothDeviceInfo d = new BluetoothDeviceInfo(mDeviceList, address, device, gatt);
+                mDeviceList.devices.add(d);
 
                 // With autoConnect set to true on the line above, the connection completes
                 // whenever the device becomes available, and the result arrives in gattCallback.

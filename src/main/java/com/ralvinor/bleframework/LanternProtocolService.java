@@ -63,9 +63,9 @@ public class LanternProtocolService extends BluetoothLeService {
             String fileName = "key_" + address.replaceAll(":", "") + ".dat";
 
             // Save data key to file.
-            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(dataKey);
-            fos.close();
+            try (FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                fos.write(dataKey);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -179,7 +179,7 @@ public class LanternProtocolService extends BluetoothLeService {
             String fileName = "key_" + address.replaceAll(":", "") + ".dat";
             if(getBaseContext().getFileStreamPath(fileName).exists()) {
 	            // Load data key from file.
-	            FileInputStream fis = openFileInput(fileName);
+	            try (FileInputStream fis = openFileInput(fileName)) {
 	            if(fis.read(dataKey) == 2) {
 	                LanternKeyInfo device = mLanternDeviceList.findByAddress(address);
                     device.key = dataKey;
@@ -187,7 +187,7 @@ public class LanternProtocolService extends BluetoothLeService {
                     Log.i(TAG, "Data key is loaded from file - " + fileName);
 	                loaded = true;
 	            }
-	            fis.close();
+	            }
             } else {
                 Log.w(TAG, "Data key file not found! - " + fileName);
             }
@@ -285,7 +285,7 @@ public class LanternProtocolService extends BluetoothLeService {
                         sendSecurityKeyVerificationPacket(address);
                         
                         if(saveDataKey(res.payload, address)) {
-                            broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE, device, "key.dat");
+                            broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE, device, "key_" + address.replaceAll(":", "") + ".dat");
                         } else {
                             broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE, device, "");
                         }

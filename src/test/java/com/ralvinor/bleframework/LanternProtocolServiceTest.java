@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -58,7 +59,7 @@ public class LanternProtocolServiceTest {
         assertEquals(LanternProtocolService.ACTION_LANTERN_CONNECT_COMPLETE, last().getAction());
         send(0x89, 17, 0, K0, 0, 0, 0, 0, 0, 0, 0, 0, 0, K1, 0, 0);
         assertArrayEquals(checked(0x70, 6, K0, K1, 0), written());
-        assertEquals("key.dat", last().getStringExtra(LanternProtocolService.EXTRA_DATA_KEY_FILE));
+        assertEquals("key_AABBCCDDEE01.dat", last().getStringExtra(LanternProtocolService.EXTRA_DATA_KEY_FILE));
         try (FileInputStream in = host.app.openFileInput("key_AABBCCDDEE01.dat")) {
             assertArrayEquals(new byte[]{K0, K1}, in.readAllBytes());
         }
@@ -89,8 +90,11 @@ public class LanternProtocolServiceTest {
     public void statusSensorDataAndResultsAreBroadcast() throws Exception {
         send(0x89, 17, 0, K0, 0, 0, 0, 0, 0, 0, 0, 0, 0, K1, 0, 0);
         send(0x8B, 17 ^ K1, 1 ^ K0, 2 ^ K1, 80 ^ K0, 1 ^ K1, 22 ^ K0, 30 ^ K1, 2 ^ K0, 5 ^ K1, K0, 251 ^ K1,
-                K0, 1 ^ K1, 0x86 ^ K1, 0xA0 ^ K1);
-        assertTrue(last().getSerializableExtra(LanternProtocolService.EXTRA_LANTERN_STATUS) instanceof LanternStatus);
+                K0, 1 ^ K1, 0x86 ^ K0, 0xA0 ^ K1);
+        LanternStatus status = (LanternStatus) last().getSerializableExtra(LanternProtocolService.EXTRA_LANTERN_STATUS);
+        Field pressure = LanternStatus.class.getDeclaredField("sensorPressure");
+        pressure.setAccessible(true);
+        assertEquals(100000, pressure.getInt(status));
 
         // Sensor data is passed on only once asked for.
         service.keyVerification(ADDRESS);
@@ -128,6 +132,15 @@ public class LanternProtocolServiceTest {
         // With the stored key, verification goes out at once.
         service.keyVerification(ADDRESS);
         assertArrayEquals(checked(0x70, 6, K0, K1, 0), written());
+    }
+
+    @Test
+    public void aNewDeviceBeyondTheConnectionLimitIsRefused() {
+        for (int i = 2; i <= 4; i++) {
+            assertTrue(service.connect("AA:BB:CC:DD:EE:0" + i));
+        }
+        assertFalse(service.connect("AA:BB:CC:DD:EE:05"));
+        assertTrue(shadowOf(host.adapter.getRemoteDevice("AA:BB:CC:DD:EE:05")).getBluetoothGatts().isEmpty());
     }
 
     /**
