@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.ralvinor.bleframework.BluetoothLeService;
 import com.ralvinor.bleframework.WeatherData;
+import com.ralvinor.bleframework.iWeatherProtocolService;
+import com.quarolio.rpt.utils.IWeatherHelper;
 import com.quarolio.rpt.utils.RPTReceiver;
 
 /**
@@ -28,48 +31,48 @@ public abstract class BaseWeatherReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.e("IWeatherHelper", "#  BaseBroadcastReceiver action : " + action);
-        if(action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_GATT_CONNECTED")) {
+        if(action.equalsIgnoreCase(BluetoothLeService.ACTION_GATT_CONNECTED)) {
             gattConnected();
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_GATT_DISCONNECTED")) {
+        else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_GATT_DISCONNECTED)) {
             gattDisconnected();
         }
-        else if(action.equalsIgnoreCase("ACTION_IWEATHER_SERVICE_INIT_FAIL")) {
+        else if(action.equalsIgnoreCase(IWeatherHelper.ACTION_IWEATHER_SERVICE_INIT_FAIL)) {
             iWeatherInitFail();
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.IWEATHER_CONNECT_COMPLETE")) {
+        else if(action.equalsIgnoreCase(iWeatherProtocolService.ACTION_IWEATHER_CONNECT_COMPLETE)) {
             iWeatherConnected();
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.IWEATHER_EXCHANGE_KEY_COMPLETE")) {
+        else if(action.equalsIgnoreCase(iWeatherProtocolService.ACTION_IWEATHER_EXCHANGE_KEY_COMPLETE)) {
             // The key file extra is null when the sender omits it.
-            String keyFile = intent.getStringExtra("com.ralvinor.bleframework.EXTRA_DATA_KEY_FILE");
+            String keyFile = intent.getStringExtra(iWeatherProtocolService.EXTRA_DATA_KEY_FILE);
             iWeatherExchangeKeyComplete(keyFile);
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.IWEATHER_GET_SENSOR_DATA")) {
+        else if(action.equalsIgnoreCase(iWeatherProtocolService.ACTION_IWEATHER_GET_SENSOR_DATA)) {
             // The extra is null when it is absent. The cast fails on any other type.
-            WeatherData weatherData= (WeatherData)intent.getSerializableExtra("com.ralvinor.bleframework.EXTRA_WEATHER_DATA");
+            WeatherData weatherData= (WeatherData)intent.getSerializableExtra(iWeatherProtocolService.EXTRA_WEATHER_DATA);
             iWeatherGetSensorData(weatherData);
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_FOUND_DEVICE")){
-            String deviceName = intent.getStringExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME");
-            String deviceAddress = intent.getStringExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS");
+        else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_FOUND_DEVICE)){
+            String deviceName = intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_NAME);
+            String deviceAddress = intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_ADDRESS);
             iWeatherDeviceFound(deviceName, deviceAddress);
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_RSSI")){
+        else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_RSSI)){
             // Defaults to 0 when the extra is absent.
-            int rssi = intent.getIntExtra("com.ralvinor.bleframework.EXTRA_RSSI", 0);
+            int rssi = intent.getIntExtra(BluetoothLeService.EXTRA_RSSI, 0);
             rssi(rssi);
         }
-        else if(action.equalsIgnoreCase("com.ralvinor.bleframework.DEVICE_DOES_NOT_SUPPORT_UART")){
+        else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_DEVICE_DOES_NOT_SUPPORT_UART)){
             deviceDoesNotSupportUart();
         }
-        else if(action.equalsIgnoreCase("ACTION_FILTER_BLUETOOTH_ON")){
+        else if(action.equalsIgnoreCase(IWeatherHelper.ACTION_FILTER_BLUETOOTH_ON)){
             bluetoothConnected();
         }
-        else if(action.equalsIgnoreCase("ACTION_FILTER_BLUETOOTH_OFF")){
+        else if(action.equalsIgnoreCase(IWeatherHelper.ACTION_FILTER_BLUETOOTH_OFF)){
             bluetoothDiscounected();
         }
-        else if(action.equalsIgnoreCase("ACTION_FILTER_BLUETOOTH_DEVICE_SELECTED")){
+        else if(action.equalsIgnoreCase(IWeatherHelper.ACTION_FILTER_BLUETOOTH_DEVICE_SELECTED)){
             String deviceAddress = intent.getStringExtra("data");
             bluetoothDeviceSelected(deviceAddress);
         }
@@ -93,7 +96,7 @@ public abstract class BaseWeatherReceiver extends BroadcastReceiver {
      */
     public void bluetoothDiscounected(){
         Log.e("IWeatherHelper", "# 1 bluetoothDiscounected");
-        RPTReceiver.sendBrocastMessage("EXTRA_BLE_DISCONNECTED");
+        RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_BLE_DISCONNECTED);
     }
 
 

@@ -17,7 +17,7 @@ public final class BatteryLowNoticeRunnable implements Runnable {
         // The flag is set before the broadcast is sent, after queued posts of this runnable are
         // dropped.
         helper.mIsBatteryLowNoticeNeed = true;
-        RPTReceiver.sendBrocastMessage("EXTRA_BATTERY_LOW_DIALOG");
+        RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_BATTERY_LOW_DIALOG);
     }
 
 }

@@ -15,7 +15,7 @@ public final class BleUnavailableRunnable implements Runnable {
     public final void run() {
         // Drops any still-queued posts of itself from the helper's handler, then broadcasts.
         IWeatherHelper.getHandler(helper).removeCallbacks(this);
-        RPTReceiver.sendBrocastMessage("EXTRA_BLE_NOT_AVAILABLE");
+        RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_BLE_NOT_AVAILABLE);
     }
 
 }

@@ -51,7 +51,7 @@ public final class GattCallbackHandler
 		BluetoothDevice device =
 				service.mDeviceList.findByGatt(gatt).device;
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
-			intentAction = "com.ralvinor.bleframework.ACTION_GATT_CONNECTED";
+			intentAction = BluetoothLeService.ACTION_GATT_CONNECTED;
 			Log.i(BluetoothLeService.getTag(), "Connected to GATT server.");
 			// onConnected runs before the state is stored and the broadcast is sent. Service
 			// discovery starts last.
@@ -65,7 +65,7 @@ public final class GattCallbackHandler
 			boolean ret = gatt.discoverServices();
 			Log.i(BluetoothLeService.getTag(), "Attempting to start service discovery:" + ret);
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-			intentAction = "com.ralvinor.bleframework.ACTION_GATT_DISCONNECTED";
+			intentAction = BluetoothLeService.ACTION_GATT_DISCONNECTED;
 			Log.i(BluetoothLeService.getTag(), "Disconnected from GATT server.");
 			service.onDisconnected(gatt);
 			service.mDeviceList.setConnectionStateByGatt(gatt,

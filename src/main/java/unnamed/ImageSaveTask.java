@@ -70,7 +70,7 @@ public final class ImageSaveTask extends SimpleAsyncTask {
         // The progress bar is hidden and the activity finishes on both outcomes.
         activity.setupProgressbar(false);
         if (publishSuccess) {
-            AppPref.setImageGalleryPath(ImageSelectionActivity.getCurrentSelection(activity), "file://" + FileHelper.getRealImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)));
+            AppPref.setImageGalleryPath(ImageSelectionActivity.getCurrentSelection(activity), FileHelper.FILE_PREFIX + FileHelper.getRealImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)));
             AppLog.e(AppPref.getImageGalleryPath(ImageSelectionActivity.getCurrentSelection(activity)));
             Picasso picasso = Picasso.with(getActivity());
             // The cache is cleared after the file is rewritten, before the result is set.

@@ -21,7 +21,7 @@ public final class SearchDeviceTask implements Runnable {
 
         if(!helper.mBluetoothAdapter.isEnabled()) {
             helper.logMessage("mSensorDataUpdate : bluetooth disabled ...");
-            RPTReceiver.sendBrocastMessage("EXTRA_BLE_DISCONNECTED");
+            RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_BLE_DISCONNECTED);
             helper.onDestroy();
         }
         else {

@@ -19,7 +19,7 @@ public final class SensorDataUpdateTask implements Runnable {
 
         if(!this.helper.mBluetoothAdapter.isEnabled()) {
             this.helper.logMessage("mSensorDataUpdate : bluetooth disabled ...");
-            RPTReceiver.sendBrocastMessage("EXTRA_BLE_DISCONNECTED");
+            RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_BLE_DISCONNECTED);
             this.helper.onDestroy();
         }
         else {

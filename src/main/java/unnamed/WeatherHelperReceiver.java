@@ -57,7 +57,7 @@ public final class WeatherHelperReceiver extends IWeatherHelper$IWeatherReceiver
         // down. Otherwise the device is connected without asking the user.
         if(IWeatherHelper.getProtocolService(this.helper) == null || !IWeatherHelper.getProtocolService(this.helper).mIsKeyExchanged){
             if(!this.helper.mBluetoothAdapter.isEnabled()){
-                RPTReceiver.sendBrocastMessage("EXTRA_BLE_DISCONNECTED");
+                RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_BLE_DISCONNECTED);
                 this.helper.onDestroy();
             }
             else {
@@ -122,7 +122,7 @@ public final class WeatherHelperReceiver extends IWeatherHelper$IWeatherReceiver
         this.helper.mIsConnectedAndUpdating = true;
         try {
             // A false result is only logged. Preferences and extremes are still updated.
-            boolean stored = IWeatherStorage.pull(IWeatherHelper.getContext(helper), "FIXED_LATEST_WEATHER_DATA", weatherData);
+            boolean stored = IWeatherStorage.pull(IWeatherHelper.getContext(helper), IWeatherHelper.FIXED_LATEST_WEATHER_DATA, weatherData);
             AppPref.setLastUpdateTime(DateHelper.getTime());
             AppPref.setLastUpdateDate(DateHelper.getCurrentDate());
             if(!stored){
@@ -141,7 +141,7 @@ public final class WeatherHelperReceiver extends IWeatherHelper$IWeatherReceiver
         catch (Exception e){
             e.printStackTrace();
         }
-        RPTReceiver.sendBrocastMessage("EXTRA_WEATHER_UPDATE");
+        RPTReceiver.sendBrocastMessage(RPTReceiver.EXTRA_WEATHER_UPDATE);
         this.helper.startCheckBLEUpdated();
         this.helper.restartSensorDataPolling();
         this.helper.startBatteryUpdated();

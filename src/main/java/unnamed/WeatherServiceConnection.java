@@ -34,7 +34,7 @@ public final class WeatherServiceConnection implements ServiceConnection{
         }
         // On init failure, receivers get ACTION_IWEATHER_SERVICE_INIT_FAIL and no search starts.
         if(!IWeatherHelper.getProtocolService(this.helper).initialize()){
-            IWeatherHelper.sendBroadcastAction(this.helper, "ACTION_IWEATHER_SERVICE_INIT_FAIL");
+            IWeatherHelper.sendBroadcastAction(this.helper, IWeatherHelper.ACTION_IWEATHER_SERVICE_INIT_FAIL);
         }
         else{
             this.helper.logMessage("iWeather Search "+IWeatherHelper.getProtocolService(this.helper).mPeripheralScanning);

@@ -80,8 +80,8 @@ public class LanternProtocolService extends BluetoothLeService {
      */
     protected void broadcastUpdateAutoOffResult(final String action, final BluetoothDevice device, int result) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
         intent.putExtra(EXTRA_AUTOOFF_RESULT, result);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -89,8 +89,8 @@ public class LanternProtocolService extends BluetoothLeService {
 
     protected void broadcastUpdateDataKey(final String action, final BluetoothDevice device, final String fileName) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
         intent.putExtra(EXTRA_DATA_KEY_FILE, fileName);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -98,8 +98,8 @@ public class LanternProtocolService extends BluetoothLeService {
 
     protected void broadcastUpdateLanternStatus(final String action, final BluetoothDevice device, final LanternStatus status) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
         intent.putExtra(EXTRA_LANTERN_STATUS, status);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -107,8 +107,8 @@ public class LanternProtocolService extends BluetoothLeService {
 
     protected void broadcastUpdateProximityResult(final String action, final BluetoothDevice device, final int value) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
         intent.putExtra(EXTRA_PROXIMITY_RESULT, value);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -116,8 +116,8 @@ public class LanternProtocolService extends BluetoothLeService {
     
     protected void broadcastUpdateTimeSync(final String action, final BluetoothDevice device) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -125,8 +125,8 @@ public class LanternProtocolService extends BluetoothLeService {
 
     protected void broadcastUpdateWeatherData(final String action, final BluetoothDevice device, final WeatherData data) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-        intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+        intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
         intent.putExtra(EXTRA_WEATHER_DATA, data);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -242,8 +242,8 @@ public class LanternProtocolService extends BluetoothLeService {
     @Override
     public void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
         Log.i(TAG, "Found Device: " + device.getName());
-        broadcastUpdate("com.ralvinor.bleframework.ACTION_FOUND_DEVICE", device);
-        broadcastUpdate("com.ralvinor.bleframework.ACTION_RSSI", device, rssi);
+        broadcastUpdate(ACTION_FOUND_DEVICE, device);
+        broadcastUpdate(ACTION_RSSI, device, rssi);
     }
     
 	@Override

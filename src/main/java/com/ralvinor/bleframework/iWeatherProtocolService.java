@@ -154,8 +154,8 @@ public class iWeatherProtocolService extends BluetoothLeService {
     @Override
     public void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
     	Log.i(TAG2, "Found Device: " + device.getName());
-    	broadcastUpdate("com.ralvinor.bleframework.ACTION_FOUND_DEVICE", device);
-    	broadcastUpdate("com.ralvinor.bleframework.ACTION_RSSI", device, rssi);
+    	broadcastUpdate(ACTION_FOUND_DEVICE, device);
+    	broadcastUpdate(ACTION_RSSI, device, rssi);
     }
 
 	@Override

@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // In a Japan locale the unit switch is hidden. INVISIBLE still keeps its space in the
         // layout.
-        if (Locale.getDefault().getISO3Country().equalsIgnoreCase("JPN")) {
+        if (Locale.getDefault().getISO3Country().equalsIgnoreCase(AppConfig.japanCountry)) {
             unitSwitchVisible = false;
         }
 
@@ -220,7 +220,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         case R.id.iv_panning_image_setting:
             Intent intent = new Intent(this, ImageGalleryActivity.class);
             // Lets the gallery open at the image that is currently selected.
-            intent.putExtra("EXTRA_IMG_POSITION", imagePosition);
+            intent.putExtra(ImageGalleryActivity.EXTRA_IMG_POSITION, imagePosition);
             startActivity(intent);
             break;
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.ralvinor.bleframework.BluetoothLeService;
 import com.ralvinor.bleframework.WeatherData;
 import com.ralvinor.bleframework.iWeatherProtocolService;
 
@@ -502,19 +503,19 @@ public class IWeatherHelper
 		IntentFilter intentFilter = new IntentFilter();
 
 		intentFilter
-				.addAction("com.ralvinor.bleframework.ACTION_GATT_CONNECTED");
+				.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
 		intentFilter
-				.addAction("com.ralvinor.bleframework.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.ralvinor.bleframework.ACTION_FOUND_DEVICE");
-		intentFilter.addAction("com.ralvinor.bleframework.ACTION_RSSI");
+				.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_FOUND_DEVICE);
+		intentFilter.addAction(BluetoothLeService.ACTION_RSSI);
 		intentFilter
-				.addAction("com.ralvinor.bleframework.DEVICE_DOES_NOT_SUPPORT_UART");
+				.addAction(BluetoothLeService.ACTION_DEVICE_DOES_NOT_SUPPORT_UART);
 		intentFilter
-				.addAction("com.ralvinor.bleframework.IWEATHER_CONNECT_COMPLETE");
+				.addAction(iWeatherProtocolService.ACTION_IWEATHER_CONNECT_COMPLETE);
 		intentFilter
-				.addAction("com.ralvinor.bleframework.IWEATHER_EXCHANGE_KEY_COMPLETE");
+				.addAction(iWeatherProtocolService.ACTION_IWEATHER_EXCHANGE_KEY_COMPLETE);
 		intentFilter
-				.addAction("com.ralvinor.bleframework.IWEATHER_GET_SENSOR_DATA");
+				.addAction(iWeatherProtocolService.ACTION_IWEATHER_GET_SENSOR_DATA);
 
 		intentFilter
 				.addAction(IWeatherHelper.ACTION_FILTER_BLUETOOTH_DEVICE_SELECTED);
