@@ -49,10 +49,10 @@ public final class ImageSaveTask extends SimpleAsyncTask {
         // A null Uri falls back to this index's temp file.
         Uri imageUri = fromUri == null ? Uri.fromFile(new File(FileHelper.getTempImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)))) : fromUri;
         // Decoded with 1500 by 1500 bounds and rotated by the angle derived from orientation.
-        Bitmap resultBitmap = BitmapHelper.decodeFromUri(getActivity(), imageUri, 1500, 1500, BitmapHelper.getAngleFromOrientation(orientation), false);
+        Bitmap resultBitmap = BitmapHelper.decodeFromUri(getActivity(), imageUri, ImageSelectionActivity.maxImageSize, ImageSelectionActivity.maxImageSize, BitmapHelper.getAngleFromOrientation(orientation), false);
         boolean saveSuccess = false;
         if (resultBitmap != null) {
-            saveSuccess = BitmapHelper.saveBitmapToFile(getActivity(), resultBitmap, realImageFilePath, 80);
+            saveSuccess = BitmapHelper.saveBitmapToFile(getActivity(), resultBitmap, realImageFilePath, ImageSelectionActivity.jpegQuality);
             // Recycled once saved, so the bitmap must not be touched after this.
             resultBitmap.recycle();
             AppLog.e("bitmap != null " + saveSuccess);

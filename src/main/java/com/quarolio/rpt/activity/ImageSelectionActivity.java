@@ -35,8 +35,8 @@ public class ImageSelectionActivity extends Activity {
     private int cameraOrAlbum;
     private int currentSelection;
 
-    private final int maxImageSize = 1500;
-    private final int jpegQuality = 80;
+    public static final int maxImageSize = 1500;
+    public static final int jpegQuality = 80;
 
     /**
      * These ints are what callers put in EXTRA_CAMERA_OR_ALBUM; 0 is also the default when the

@@ -205,10 +205,10 @@ public class MyActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent dada) {
         super.onActivityResult(requestCode, resultCode, dada);
         switch (requestCode) {
-        // Request code 2 is handled as the Bluetooth enable answer and clears bleRequestPending.
-        // Acceptance reruns bluetoothUnavaliable and onResume; refusal finishes and ends the
-        // process with System.exit(0).
-        case 2:
+        // The Bluetooth enable answer clears bleRequestPending. Acceptance reruns
+        // bluetoothUnavaliable and onResume; refusal finishes and ends the process with
+        // System.exit(0).
+        case IWeatherHelper.REQUEST_ENABLE_BT:
             bleRequestPending = false;
             if (resultCode == Activity.RESULT_OK) {
                 bluetoothUnavaliable();

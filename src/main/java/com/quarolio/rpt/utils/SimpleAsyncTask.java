@@ -47,7 +47,7 @@ public abstract class SimpleAsyncTask<T> extends AsyncTask<Object, Void, T> {
 	public SimpleAsyncTask execute() {
 		// From API 11, plain execute() runs tasks one at a time; the thread pool lets them run in
 		// parallel.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			return this;
 		} else {
