@@ -18,16 +18,6 @@ import com.quarolio.rpt.utils.RPTReceiver;
  */
 public abstract class BaseWeatherReceiver extends BroadcastReceiver {
 
-    private BaseWeatherReceiver() {
-    }
-
-    /**
-     * The marker argument is unused. This constructor only delegates to the private one.
-     */
-    public BaseWeatherReceiver(BaseWeatherReceiver marker) {
-        this();
-    }
-
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.e("IWeatherHelper", "#  BaseBroadcastReceiver action : " + action);

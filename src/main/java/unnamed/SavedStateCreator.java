@@ -11,7 +11,7 @@ public final class SavedStateCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel in) {
 		// Rebuilds wheel state from the parcel; the read order must match the write order in
 		// SavedState.
-		return new AbstractWheel$SavedState(in, (byte) 0);
+		return new AbstractWheel$SavedState(in);
 	}
 
 	@Override

@@ -11,15 +11,8 @@ import com.quarolio.rpt.utils.IWeatherHelper;
 public final class WeatherServiceConnection implements ServiceConnection{
     final IWeatherHelper helper;
 
-    private WeatherServiceConnection(IWeatherHelper helper) {
+    public WeatherServiceConnection(IWeatherHelper helper) {
         this.helper = helper;
-    }
-
-    /**
-     * The marker argument is unused.
-     */
-    public WeatherServiceConnection(IWeatherHelper helper, byte marker) {
-        this(helper);
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {

@@ -14,7 +14,7 @@ import android.view.View;
 public class AbstractWheel$SavedState extends View.BaseSavedState {
     int currentItem;
 
-    public AbstractWheel$SavedState(Parcel in, byte marker) {
+    public AbstractWheel$SavedState(Parcel in) {
         super(in);
         currentItem = in.readInt();
     }

@@ -233,7 +233,7 @@ public class IWeatherHelper
 		if (serviceConnection == null)
 		{
 			startTime = System.currentTimeMillis();
-			serviceConnection = new WeatherServiceConnection(this, (byte) 0);
+			serviceConnection = new WeatherServiceConnection(this);
 			localBroadcastManager = LocalBroadcastManager.getInstance(context);
 			Intent bindIntent = new Intent(context,
 					iWeatherProtocolService.class);
@@ -251,7 +251,7 @@ public class IWeatherHelper
 		RPTReceiver.isRequestConnectNewDevice = false;
 		if (serviceConnection == null)
 		{ // bind service
-			serviceConnection = new WeatherServiceConnection(this, (byte) 0);
+			serviceConnection = new WeatherServiceConnection(this);
 			Intent bindIntent = new Intent(context,
 					iWeatherProtocolService.class);
 			context.bindService(bindIntent, serviceConnection,
