@@ -15,7 +15,7 @@ public final class BroadcastScanCallback
 		this.service = service;
 	}
 
-	public final void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
+	public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		boolean matched = false;
 		BluetoothLeService.getTag();
 		String deviceName = device.getName();
@@ -44,7 +44,7 @@ public final class BroadcastScanCallback
 		}
 		// All-zero advertising data is not reported; collection restarts with the same
 		// keep-scanning setting.
-		if (HexUtils.isAllZero(bytes)) {
+		if (HexUtils.isAllZero(scanRecord)) {
 			// Restart getting broadcast data.
 			service.stopGettingBroadcastData();
 			service.gettingBroadcastData(service.mBroadcastKeepScanning);
@@ -52,7 +52,7 @@ public final class BroadcastScanCallback
 			if (!service.mBroadcastKeepScanning) {
 				service.stopGettingBroadcastData();
 			}
-			service.onLeScanBroadcast(device, i, bytes);
+			service.onLeScanBroadcast(device, rssi, scanRecord);
 		}
 	}
 }

@@ -31,14 +31,14 @@ public final class DoubleTypeAdapter extends TypeAdapter {
     }
 
     public final Object read(JsonReader in) throws IOException {
-        Double valueOf = null;
+        Double value = null;
         // A JSON null reads as null. nextDouble also accepts numeric strings, and any other token
         // throws.
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
         } else {
-            valueOf = Double.valueOf(in.nextDouble());
+            value = Double.valueOf(in.nextDouble());
         }
-        return valueOf;
+        return value;
     }
 }

@@ -18,22 +18,22 @@ public final class PeripheralScanCallback
 		this.service = service;
 	}
 
-	public final void onLeScan(BluetoothDevice device, int i,
-			byte[] bytes) {
+	public final void onLeScan(BluetoothDevice device, int rssi,
+			byte[] scanRecord) {
 		// Unnamed devices are skipped. A name must match mTargetPeripheralRegExpName in full,
 		// because String.matches anchors the pattern.
 		if (device.getName() != null
 				&& device.getName().matches(service.mTargetPeripheralRegExpName)) {
-			UUID uuid = UuidParser.parseUuid(bytes);
+			UUID uuid = UuidParser.parseUuid(scanRecord);
 			// Only advertisements whose parsed UUID matches a target service are reported.
 			// Scanning stops first unless mPeripheralKeepScanning is set.
 			if (BluetoothLeService.matchesTargetService(service, uuid)) {
-				String s = HexUtils.toHexString(bytes);
+				String s = HexUtils.toHexString(scanRecord);
 				Log.i(BluetoothLeService.getTag(), "Received packet: " + s);
 				if (!service.mPeripheralKeepScanning) {
 					service.stopScanningPeripheral();
 				}
-				service.onLeScanPeripheral(device, i, bytes);
+				service.onLeScanPeripheral(device, rssi, scanRecord);
 			}
 		} else if (device.getName() != null) {
 			BluetoothLeService.getTag();

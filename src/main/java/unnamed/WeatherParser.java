@@ -35,8 +35,8 @@ public class WeatherParser extends SensorFrameParser {
                 case 0x16:
                     // the UUID value should be 0x6738
                     if (fieldLength >= 3) {
-                        int test = UuidParser.readShortAt(scanRecord, cursor + 1);
-                        if (test == 0x6738) {
+                        int serviceUuid = UuidParser.readShortAt(scanRecord, cursor + 1);
+                        if (serviceUuid == 0x6738) {
                             index = cursor + 3;
                         }
                     }

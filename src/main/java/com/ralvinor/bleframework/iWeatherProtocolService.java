@@ -27,7 +27,7 @@ import unnamed.ParsedPacket;
  */
 public class iWeatherProtocolService extends BluetoothLeService {
 
-    private final static String TAG2 = iWeatherProtocolService.class.getSimpleName();
+    private final static String TAG = iWeatherProtocolService.class.getSimpleName();
 
 	public final static String ACTION_IWEATHER_CONNECT_COMPLETE = "com.ralvinor.bleframework.IWEATHER_CONNECT_COMPLETE";
     public final static String ACTION_IWEATHER_EXCHANGE_KEY_COMPLETE = "com.ralvinor.bleframework.IWEATHER_EXCHANGE_KEY_COMPLETE";
@@ -44,7 +44,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 
     private byte[] dataKey;
     private String keyFileName;
-    private final IBinder binder2 = new LocalBinder(this);
+    private final IBinder binder = new LocalBinder(this);
     
     /**
      * Needs keyFileName, which only loadKeyFromDisk sets. Without a prior load the key stays in
@@ -52,7 +52,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
      */
     private boolean saveDataKey(byte[] dataKey) {
     	if(keyFileName == null) {
-    		Log.w(TAG2, "No file to save data key");
+    		Log.w(TAG, "No file to save data key");
     		return false;
     	}
     	
@@ -98,15 +98,15 @@ public class iWeatherProtocolService extends BluetoothLeService {
 	            if(fis.read(dataKey) == 2) {
 	            	this.dataKey = dataKey;
 	            	mIsKeyExchanged = true;
-	                Log.i(TAG2, "Data key is loaded from file");
+	                Log.i(TAG, "Data key is loaded from file");
 	            }
 	            fis.close();
             } else {
-                Log.w(TAG2, "Data key file not found!");
+                Log.w(TAG, "Data key file not found!");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.w(TAG2, "Data key file not found!");
+            Log.w(TAG, "Data key file not found!");
         }
         
        	return;
@@ -114,7 +114,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-    	return binder2;
+    	return binder;
 	}
 
     @Override
@@ -135,17 +135,17 @@ public class iWeatherProtocolService extends BluetoothLeService {
         // received.
         WeatherData wd = protocol.parseWeatherData(broadcastAdvertisement, dataKey);        
         if(wd != null && wd.isValid()) {
-        	Log.i(TAG2, "Received broadcast data from iWeather");
-        	Log.i(TAG2, "Current Temperature: " + wd.getTemperatureCurrent().getValue());
+        	Log.i(TAG, "Received broadcast data from iWeather");
+        	Log.i(TAG, "Current Temperature: " + wd.getTemperatureCurrent().getValue());
         	broadcastUpdateWeatherData(ACTION_IWEATHER_GET_SENSOR_DATA, wd);
         }
         else if (wd==null)
         {
-            Log.i(TAG2, "wd is NULL");
+            Log.i(TAG, "wd is NULL");
         }
         else if(!wd.isValid())
         {
-        	Log.i(TAG2, "wd is not valid");
+        	Log.i(TAG, "wd is not valid");
         }
 
         return; 
@@ -153,7 +153,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 
     @Override
     public void onLeScanPeripheral(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-    	Log.i(TAG2, "Found Device: " + device.getName());
+    	Log.i(TAG, "Found Device: " + device.getName());
     	broadcastUpdate(ACTION_FOUND_DEVICE, device);
     	broadcastUpdate(ACTION_RSSI, device, rssi);
     }

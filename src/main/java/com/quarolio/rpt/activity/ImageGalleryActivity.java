@@ -119,23 +119,23 @@ public class ImageGalleryActivity extends BaseActivity implements View.OnClickLi
      * at the asset count so custom slots use the same indices they were saved under.
      */
     private ArrayList<String> loadImagePaths() {
-        ArrayList<String> amp = new ArrayList<String>();
+        ArrayList<String> imagePaths = new ArrayList<String>();
 
         String[] imageFileNames = getResources().getStringArray(R.array.panning_names);
         for (String fileName : imageFileNames) {
-            amp.add("file:///android_asset/" + fileName);
+            imagePaths.add("file:///android_asset/" + fileName);
         }
 
         for (int i = imageFileNames.length; i < imageFileNames.length + 4; i++) {
             String custom = AppPref.getImageGalleryPath(i);
             if (new File(custom).exists()) {
-                amp.add(custom);
+                imagePaths.add(custom);
             } else {
-                amp.add(AppPref.getImageGalleryPath(i));
+                imagePaths.add(AppPref.getImageGalleryPath(i));
             }
         }
 
-        return amp;
+        return imagePaths;
     }
 
     /**
@@ -194,10 +194,10 @@ public class ImageGalleryActivity extends BaseActivity implements View.OnClickLi
             break;
         case R.id.ibImageCamera:
             AppLog.d("Camera Select");
-            Intent intent2 = new Intent(ImageGalleryActivity.this, ImageSelectionActivity.class);
-            intent2.putExtra(ImageSelectionActivity.EXTRA_CAMERA_OR_ALBUM, ImageSelectionActivity.TYPE.CAMERA);
-            intent2.putExtra(ImageSelectionActivity.EXTRA_CURRENT_SELECTION, viewPager.getCurrentItem());
-            startActivityForResult(intent2, requestCode);
+            Intent cameraIntent = new Intent(ImageGalleryActivity.this, ImageSelectionActivity.class);
+            cameraIntent.putExtra(ImageSelectionActivity.EXTRA_CAMERA_OR_ALBUM, ImageSelectionActivity.TYPE.CAMERA);
+            cameraIntent.putExtra(ImageSelectionActivity.EXTRA_CURRENT_SELECTION, viewPager.getCurrentItem());
+            startActivityForResult(cameraIntent, requestCode);
             break;
         case R.id.bSelectImage:
             AppLog.d("Pic Select : " + viewPager.getCurrentItem());

@@ -75,11 +75,11 @@ public class ImageSelectionActivity extends Activity {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The capture intent is started only when some app can handle ACTION_IMAGE_CAPTURE.
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                String tempFileUri = FileHelper.getTempImageFilePath(ImageSelectionActivity.this, currentSelection);
+                String tempFilePath = FileHelper.getTempImageFilePath(ImageSelectionActivity.this, currentSelection);
                 // The target file is created first and its Uri passed as EXTRA_OUTPUT, so the
                 // camera writes the full image to the slot's temporary path.
-                FileHelper.makeFile(tempFileUri);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFileUri)));
+                FileHelper.makeFile(tempFilePath);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilePath)));
                 startActivityForResult(takePictureIntent, 1);
             } else {
                 setResult(RESULT_CANCELED);

@@ -171,8 +171,8 @@ public class MyActivity extends BaseActivity {
                         new ConnectNewDeviceListener(this), new ConnectAndFetchListener(this));
 
             } else {
-                String mesasge = "Connect to " + address;
-                bleDialog = DialogHelper.showAlertDialog(this, null, mesasge, "OK", null, new ReconnectDeviceListener(this), null);
+                String message = "Connect to " + address;
+                bleDialog = DialogHelper.showAlertDialog(this, null, message, "OK", null, new ReconnectDeviceListener(this), null);
             }
         }
     }
@@ -202,8 +202,8 @@ public class MyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent dada) {
-        super.onActivityResult(requestCode, resultCode, dada);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         // The Bluetooth enable answer clears bleRequestPending. Acceptance reruns
         // bluetoothUnavaliable and onResume; refusal finishes and ends the process with

@@ -74,9 +74,9 @@ public class CurrentFragment extends BaseFragment {
         if (AppPref.isFirstTimeInit())
             integralText.setText("--");
         // The sensor value is treated as Celsius and converted only for the Fahrenheit setting.
-        double TEMPERATURE = mWeatherData.getTemperatureCurrent().getValue();
+        double temperature = mWeatherData.getTemperatureCurrent().getValue();
         if (!AppPref.isSettingC()) {
-            TEMPERATURE = TempertaureHelper.convertCtoF(TEMPERATURE);
+            temperature = TempertaureHelper.convertCtoF(temperature);
             unitText.setText(R.string.temperature_unit_f_text);
         } else {
             unitText.setText(R.string.temperature_unit_c_text);
@@ -86,16 +86,16 @@ public class CurrentFragment extends BaseFragment {
             // Between -1 and 0 the integral part is zero and carries no sign, so the minus is
             // added by hand. For example, -0.4 shows as "-0" and ".4".
             boolean negative = false;
-            if (TEMPERATURE > -1.0 && TEMPERATURE < 0.0)
+            if (temperature > -1.0 && temperature < 0.0)
                 negative = true;
             integralText.setText((negative ? "-" : "")
                     + (new DecimalFormat("#").format(
-                            IWeatherHelper.getIntegralPart(TEMPERATURE))));
+                            IWeatherHelper.getIntegralPart(temperature))));
             // The fraction comes from the absolute value so it never gets its own minus. For
             // example, 23.4 gives ".4".
             fractionText.setText(new DecimalFormat(".#")
                     .format(IWeatherHelper.getFractionPart(Math
-                            .abs(TEMPERATURE))));
+                            .abs(temperature))));
             valueLayout.setVisibility(View.VISIBLE);
             stateText.setVisibility(View.GONE);
         } else if (mWeatherData.getTemperatureCurrent().getState() == SensorData$SensorState.OVERLLIMIT) {

@@ -110,11 +110,11 @@ public class TempWheelViewContainer {
 		currentTemp = temp;
 
 		// Rounds half up, away from zero: 21.5 gives 22 and -0.5 gives -1.
-		int currentTemp = (int) new BigDecimal(temp).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+		int roundedTemp = (int) new BigDecimal(temp).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 		// The digit wheels show the magnitude; the sign goes only to signWheel.
-		if (currentTemp < 0) {
-			currentTemp = Math.abs(currentTemp);
+		if (roundedTemp < 0) {
+			roundedTemp = Math.abs(roundedTemp);
 			signWheel.setCurrentItem(1);
 		} else {
 			signWheel.setCurrentItem(0);
@@ -122,7 +122,7 @@ public class TempWheelViewContainer {
 
 		// For example, 104 gives [1,0,4], 37 gives [3,7] and 5 gives [5]; any missing leading
 		// wheels are set to 0.
-		int[] tempArray = TempertaureHelper.convertIntToArray(currentTemp);
+		int[] tempArray = TempertaureHelper.convertIntToArray(roundedTemp);
 		if (tempArray.length == 3) { // hundred digit temp
 			hundredsWheel.setCurrentItem(tempArray[0]);
 			tensWheel.setCurrentItem(tempArray[1]);
