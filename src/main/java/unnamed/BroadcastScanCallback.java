@@ -17,7 +17,6 @@ public final class BroadcastScanCallback
 
 	public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		boolean matched = false;
-		BluetoothLeService.getTag();
 		String deviceName = device.getName();
 		// Scans may report no name; the name stored for this address in the device list is used
 		// instead.
@@ -36,11 +35,8 @@ public final class BroadcastScanCallback
 		// through and is handled below.
 		if (!matched) {
 			if (deviceName != null) {
-				BluetoothLeService.getTag();
-				String message = "Unmatched Device From Broadcast: " + deviceName;
 				return;
 			}
-			BluetoothLeService.getTag();
 		}
 		// All-zero advertising data is not reported; collection restarts with the same
 		// keep-scanning setting.

@@ -188,18 +188,17 @@ public class LanternPacketCodec
 				return status;
 			}
 
-			final byte data = 0x00;
 			// Bytes 2 to 9 alternate the mask: even indexes use key[0], odd indexes use key[1].
-			status.setKeyAuthenticated(((bytes[2] ^ key[data]) & 0xFF) != 0);
-			status.setLightState((bytes[3] ^ key[data + 1]) & 0xFF);
-			status.setLightBrightness((bytes[4] ^ key[data]) & 0xFF);
-			status.setProximityOn(((bytes[5] ^ key[data + 1]) & 0xFF) != 0);
+			status.setKeyAuthenticated(((bytes[2] ^ key[0]) & 0xFF) != 0);
+			status.setLightState((bytes[3] ^ key[1]) & 0xFF);
+			status.setLightBrightness((bytes[4] ^ key[0]) & 0xFF);
+			status.setProximityOn(((bytes[5] ^ key[1]) & 0xFF) != 0);
 			final LanternStatus$LightAutoOff autoOff = new LanternStatus$LightAutoOff(status);
-			autoOff.setTargetOffHour(((bytes[6] ^ key[data]) & 0xff));
-			autoOff.setTargetOffMinute(((bytes[7] ^ key[data + 1]) & 0xff));
-			autoOff.setLightAutoOffOption(((bytes[8] ^ key[data]) & 0xff));
+			autoOff.setTargetOffHour(((bytes[6] ^ key[0]) & 0xff));
+			autoOff.setTargetOffMinute(((bytes[7] ^ key[1]) & 0xff));
+			autoOff.setLightAutoOffOption(((bytes[8] ^ key[0]) & 0xff));
 			status.setLightAutoOff(autoOff);
-			status.setLightFlashFrequency((bytes[9] ^ key[data + 1]) & 0xff);
+			status.setLightFlashFrequency((bytes[9] ^ key[1]) & 0xff);
 
 			// Big-endian tenths: decoded bytes 0x00 0xFB give 251, which becomes 25.1.
 			int temperatureRaw = ((bytes[10] ^ key[0]) & 0xff) << 8;

@@ -28,16 +28,12 @@ public final class PeripheralScanCallback
 			// Only advertisements whose parsed UUID matches a target service are reported.
 			// Scanning stops first unless mPeripheralKeepScanning is set.
 			if (BluetoothLeService.matchesTargetService(service, uuid)) {
-				String s = HexUtils.toHexString(scanRecord);
-				Log.i(BluetoothLeService.getTag(), "Received packet: " + s);
+				Log.i(BluetoothLeService.getTag(), "Received packet: " + HexUtils.toHexString(scanRecord));
 				if (!service.mPeripheralKeepScanning) {
 					service.stopScanningPeripheral();
 				}
 				service.onLeScanPeripheral(device, rssi, scanRecord);
 			}
-		} else if (device.getName() != null) {
-			BluetoothLeService.getTag();
-			String message = "Unmatched Device From Scan: " + device.getName();
 		}
 	}
 }

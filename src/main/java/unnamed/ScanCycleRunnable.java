@@ -23,16 +23,12 @@ public final class ScanCycleRunnable implements Runnable {
 							500);
 		}
 		if (cycleTime == 0) { // from 0 to 5000
-			BluetoothLeService.getTag();
-			String message = "Start Scan - " + cycleTime;
 			// At 7500 the counter resets to 0 and then gains 500 below, so the next tick sees 500.
 			BluetoothLeService.setScanCounter(service, 0);
 			BluetoothLeService.getBluetoothAdapter(service)
 					.startLeScan(BluetoothLeService.getBroadcastScanCallback(service));
 		}
 		if (cycleTime == 5000) { // from 5000 to 7500
-			BluetoothLeService.getTag();
-			String message = "Stop Scan - " + cycleTime;
 			BluetoothLeService.getBluetoothAdapter(service)
 					.stopLeScan(BluetoothLeService.getBroadcastScanCallback(service));
 		}

@@ -185,7 +185,6 @@ public class LanternProtocolService extends BluetoothLeService {
                     device.key = dataKey;
                     loaded = true;
                     Log.i(TAG, "Data key is loaded from file - " + fileName);
-	                loaded = true;
 	            }
 	            }
             } else {
@@ -326,9 +325,7 @@ public class LanternProtocolService extends BluetoothLeService {
                 BoolPacketResult result = mProtocol.parseBoolResponse(data);
                 broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, result.enabled ? 1 : 0);                
             } else if(data[0] == -95) {          
-            	String sData;
-            	sData = HexUtils.toHexString(data);
-            	Log.i(TAG, "ID_TIME_SYNC_ACK: " + sData);
+            	Log.i(TAG, "ID_TIME_SYNC_ACK: " + HexUtils.toHexString(data));
     			
             	// Final handshake step. From here isTimeSyncCompleted reports true for this
             	// address.
@@ -355,13 +352,13 @@ public class LanternProtocolService extends BluetoothLeService {
             Log.i(TAG, "Send Security Key Verification Packet");
             byte[] packet = mProtocol.buildKeyRequestPacket(kinfo.key);
             Log.i(TAG, "Packet: " + HexUtils.toHexString(packet));
-            writeRXCharacteristic(address, mProtocol.buildKeyRequestPacket(kinfo.key));
+            writeRXCharacteristic(address, packet);
     	}
     }
 
     protected void sendTimeSynchronizationPacket(String address) { 
         Log.i(TAG, "Send Time Synchronization Packet");
-        java.util.Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         // Sends only the device's local hour of the day (0-23), minute and second, with no date.
         writeRXCharacteristic(address, mProtocol.buildTimeSyncPacket(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
     }

@@ -2,7 +2,6 @@ package com.quarolio.rpt.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     public String getImagePath(int position) {
@@ -62,12 +61,12 @@ public class ImagePagerAdapter extends PagerAdapter {
                 .into(imageView);
         // The position is fixed when the page is created.
         imageView.setOnClickListener(new ImageClickListener(this, position));
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         return imageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 }
