@@ -25,8 +25,8 @@ public final class ImageSaveTask extends SimpleAsyncTask {
     }
 
     /**
-     * params[0] is a Uri that may be null only when the type index is 0, since otherwise its
-     * file path is looked up. Returns false if decoding or saving fails.
+     * params[0] is a Uri that may be null only for TYPE.CAMERA, since otherwise its file path is
+     * looked up. Returns false if decoding or saving fails.
      */
     @Override
     protected final Object onRun(Object[] params) {
@@ -34,9 +34,9 @@ public final class ImageSaveTask extends SimpleAsyncTask {
         Uri fromUri = (Uri) params[0];
         AppLog.e("Run");
         int orientation = 0;
-        // Type 0 reads the orientation from this index's temp file; other types read it from the
+        // The camera reads the orientation from this index's temp file; the album reads it from the
         // file the Uri points to.
-        if (ImageSelectionActivity.getCameraOrAlbum(activity) == 0) {
+        if (ImageSelectionActivity.getCameraOrAlbum(activity) == ImageSelectionActivity.TYPE.CAMERA) {
             orientation = BitmapHelper.getImageOrientation(getActivity(), FileHelper.getTempImageFilePath(getActivity(), ImageSelectionActivity.getCurrentSelection(activity)));
         } else {
             File imageFile = new File(FileHelper.getRealPathFromURI(getActivity(), fromUri));
